@@ -1,0 +1,133 @@
+package net.galdero.dev.magic_cinema_viewfinder_free;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Environment;
+import android.os.Looper;
+
+import inapppurchases.InAppBillingManager;
+import java.time.Duration;
+import net.galdero.dev.magic_cinema_viewfinder_free.standins.HostStandIns;
+import net.galdero.dev.magic_cinema_viewfinder_free.standins.MediaStoreStandIn;
+import net.galdero.dev.magic_cinema_viewfinder_free.standins.ShadowPictureCamera;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+
+/**
+ * The host's part, shared by the start and the tests: what a phone and its user give the app
+ * (granted permissions, a back camera, mounted storage, an accelerometer, the MediaStore stand-in).
+ */
+public final class Host {
+
+    public static MediaStoreStandIn media;
+
+    /** Clears what a previous run in the same process left in static fields. */
+    static void reset() {
+        UserStatus.PRO_STATUS = false;
+        UserStatus.adsOff = false;
+        UserStatus.premiumType = 0;
+        UserStatus.wasIabErrorQuery = false;
+        UserStatus.wasIabErrorInit = false;
+        Application.adHelper = null;
+        InAppBillingManager.setAnswerForTest(null);
+        ShadowPictureCamera.setPicture(null);
+        ShadowCamera.clearCameraInfo();
+    }
+
+    public static void prepare(boolean grantPermissions) {
+        reset();
+        if (grantPermissions) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.INTERNET, Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        shadowOf(sensorManager()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        media = HostStandIns.install();
+    }
+
+    /** Registers a camera with the parameters a phone camera reports. */
+    public static void addCamera(int id, int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        ShadowCamera.addCameraInfo(id, info);
+        Camera camera = Camera.open(id);
+        Camera.Parameters p = camera.getParameters();
+        p.set("horizontal-view-angle", "62.0");
+        p.set("focus-mode-values", "auto,continuous-video");
+        p.set("whitebalance-values", "auto,daylight,cloudy-daylight,incandescent");
+        p.set("auto-exposure-lock-supported", "true");
+        p.set("zoom-supported", "true");
+        p.set("max-zoom", "10");
+        camera.setParameters(p);
+        camera.release();
+    }
+
+    public static ActivityController<FullscreenActivity> start(Intent intent) {
+        ActivityController<FullscreenActivity> controller = Robolectric.buildActivity(FullscreenActivity.class, intent).setup();
+        settle();
+        return controller;
+    }
+
+    public static ActivityController<FullscreenActivity> start() {
+        return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), FullscreenActivity.class));
+    }
+
+    /** Lets posted and delayed work run, as time passing on a phone would. */
+    public static void settle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        }
+    }
+
+    static SensorManager sensorManager() {
+        return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+    }
+
+    /** One accelerometer reading, in m/s² along x, y and z. */
+    public static void tilt(float x, float y, float z) {
+        SensorManager sm = sensorManager();
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[]{x, y, z}).build());
+        settle();
+    }
+
+    /** A preview frame of colour bars over a brightness gradient, in NV21. */
+    public static void feedFrame(Camera camera) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int w = size.width, h = size.height;
+        byte[] nv21 = new byte[w * h * 3 / 2];
+        int[][] bars = {{128, 128}, {44, 21}, {156, 44}, {72, 58}, {184, 198}, {100, 212}, {212, 235}, {128, 128}};
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                nv21[y * w + x] = (byte) (60 + 150 * y / h);
+            }
+        }
+        for (int y = 0; y < h / 2; y++) {
+            for (int x = 0; x < w; x += 2) {
+                int[] bar = bars[x * bars.length / w];
+                nv21[w * h + y * w + x] = (byte) bar[1];
+                nv21[w * h + y * w + x + 1] = (byte) bar[0];
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(nv21);
+        settle();
+    }
+
+    private Host() {
+    }
+}
