@@ -2471,6 +2471,12 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
         boolean camera_permission_granted = PermissionsManager.checkPermission(Manifest.permission.CAMERA);
         if (camera_permission_granted && read_permission_granted && write_permission_granted && (internet_permission_granted || UserStatus.PRO_STATUS)) {
             activateAppAfterCriticalFailure();
+        } else {
+            initWarningFragment();
+            if (!camera_permission_granted) sendCameraPermissionWarning();
+            if (!read_permission_granted || !write_permission_granted) sendStoragePermissionWarning();
+            if (!internet_permission_granted && !UserStatus.PRO_STATUS) sendInternetPermissionWarning();
+            showWarningFragment();
         }
     }
 
