@@ -2819,11 +2819,11 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
         // size*(1-scale)/2. For example, width 1000 with scale 0.8 gives a 100 px margin. The
         // touch point is shifted by that margin, then by half the image size so the image is
         // centered on the touch.
-        int left = (int) (cameraPreview.getWidth() * (1.0F - mOverlay.visiblePreviewScale) / 2.0F + x * mOverlay.visiblePreviewScale
+        int left = (int) (cameraPreview.getWidth() * (1.0F - mOverlay.visiblePreviewScale) / 2.0F + x
                 - autoFocusConfirmationImage.getWidth() / 2);
 
         cameraPreview = (ViewGroup) findViewById(R.id.camera_preview);
-        int top = (int) (cameraPreview.getHeight() * (1.0F - mOverlay.visiblePreviewScale) / 2.0F + y * mOverlay.visiblePreviewScale
+        int top = (int) (cameraPreview.getHeight() * (1.0F - mOverlay.visiblePreviewScale) / 2.0F + y
                 - autoFocusConfirmationImage.getHeight() / 2);
 
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) autoFocusConfirmationImage.getLayoutParams();

@@ -431,12 +431,13 @@ public class Preview extends FrameLayout {
         mCamera.setParameters(p);
     }
 
+    /** The last tap, measured on screen from the shrunk preview's edge (camera_preview is scaled). */
     public float getmLastTouchX() {
-        return mLastTouchX;
+        return mLastTouchX * FullscreenActivity.mOverlay.visiblePreviewScale;
     }
 
     public float getmLastTouchY() {
-        return mLastTouchY;
+        return mLastTouchY * FullscreenActivity.mOverlay.visiblePreviewScale;
     }
 
     /** With AF on, a tap focuses on the tapped point and shows the confirmation until focus ends. */
