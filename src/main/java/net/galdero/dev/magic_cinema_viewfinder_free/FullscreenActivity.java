@@ -2627,7 +2627,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
 
         editor.putInt("launches", launches);
         editor.putInt("launchesWithNewAF", launchesWithNewAF);
-        editor.putInt("selfPromo", selfPromoLaunchCount);
+        editor.putInt("new_rsb_promo", selfPromoLaunchCount);
         editor.putInt("may2016Promo", promoMay2016LaunchCount);
         editor.putInt("zoomFactor", preview.getZoom_factor());
 

@@ -30,6 +30,8 @@ public class ShowMessageFragment extends DialogFragment {
 
     public static void init(){
         theFrag = new ShowMessageFragment();
+        // A new fragment has no container yet: queue its messages until it resumes.
+        ready = false;
     }
 
     @Override
