@@ -59,7 +59,7 @@ public class CaldeRix extends View {
     private boolean moving, locked, mainUIReadyReported;
     private float fullScreenRollover = 1f, stickyHardness = 0.25f, strokeWidthDP = 2f;
     private float auxNear = -1f, auxFar = -1f;
-    private boolean need4EditableList, need4Radio = true, need4AuxiliaryRangeDisplay;
+    private boolean need4EditableList = true, need4Radio = true, need4AuxiliaryRangeDisplay;
     private boolean need4immediateCalculation, need4MainUIadjustment;
     private OnScaleMovedListener mListener;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -1,0 +1,230 @@
+package net.galdero.dev.magic_cinema_viewfinder_free;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class FrameTest {
+
+    private ActivityController<FullscreenActivity> controller;
+    private CameraBody savedBody;
+
+    @Before
+    public void setUp() {
+        Host.prepare(true);
+        savedBody = FullscreenActivity.theCameraBody;
+    }
+
+    @After
+    public void tearDown() {
+        UserStatus.adsOff = false;
+        FullscreenActivity.theCameraBody = savedBody;
+    }
+
+    private FullscreenActivity start() {
+        controller = Host.start();
+        return controller.get();
+    }
+
+    private FullscreenActivity restart() {
+        controller.pause().stop().destroy();
+        return start();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static int angle(Activity a) {
+        return Integer.parseInt(text(a, R.id.viewAngle).replace("°", ""));
+    }
+
+    private static float frameWidth() {
+        return FullscreenActivity.mOverlay.pixelWidth / FullscreenActivity.mOverlay.Xscale;
+    }
+
+    private static int margin(Activity a, int id, boolean top) {
+        ViewGroup.MarginLayoutParams m = (ViewGroup.MarginLayoutParams) a.findViewById(id).getLayoutParams();
+        return top ? m.topMargin : m.leftMargin;
+    }
+
+    /** Clicks a row of the list in the dialog shown last. */
+    private static void pick(int listId, int row) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(listId);
+        int pos = row < 0 ? list.getAdapter().getCount() + row : row;
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        idle();
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void dragWheel(View w, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = w.getWidth() / 2f, y = w.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t, actions[i], x, y + (i > 0 ? dy : 0), 0);
+            w.dispatchTouchEvent(e);
+            e.recycle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void narrowerCameraAndLongerLensShrinkFrameAndAngleKeptAcrossRestart() {
+        FullscreenActivity a = start();
+        float w0 = frameWidth();
+        int a0 = angle(a), left0 = margin(a, R.id.LeftGuide, false);
+        click(a, R.id.cameraName);
+        pick(R.id.camSelectView, 23);
+        assertEquals("Super 16", text(a, R.id.cameraName));
+        float w1 = frameWidth();
+        int a1 = angle(a);
+        assertTrue(w1 < w0 && a1 < a0);
+        assertEquals(Math.round(Math.toDegrees(2 * Math.atan(6.26 / 35))), a1);
+        assertTrue(margin(a, R.id.LeftGuide, false) > left0);
+
+        dragWheel(a.mCaldeRix, 60); // to the longer lenses
+        assertTrue(a.theFL > 35);
+        assertTrue(frameWidth() < w1 && angle(a) < a1);
+        assertEquals(FullscreenActivity.mOverlay.Hshift, (FullscreenActivity.mOverlay.pixelWidth - frameWidth()) / 2, 0.5f);
+        int fl = a.theFL, a2 = angle(a);
+
+        a = restart();
+        assertEquals("Super 16", text(a, R.id.cameraName));
+        assertEquals(fl + " mm", text(a, R.id.text));
+        assertEquals(a2, angle(a));
+    }
+
+    @Test
+    public void frameGuideMovesCornersAndAnamorphicWidensAngleKeptAcrossRestart() {
+        FullscreenActivity a = start();
+        assertEquals("1.78", text(a, R.id.aspectRatioIndex));
+        int top = margin(a, R.id.LeftGuide, true), left = margin(a, R.id.LeftGuide, false);
+        int bottom = margin(a, R.id.BottomGuide, true);
+        click(a, R.id.frame_guide_group);
+        int effects = a.getResources().getStringArray(R.array.special_effects_items).length;
+        pick(R.id.frameGuideSelectView, effects + 3);
+        assertEquals("2.39", text(a, R.id.aspectRatioIndex));
+        assertTrue(margin(a, R.id.LeftGuide, true) > top);
+        assertTrue(margin(a, R.id.BottomGuide, true) < bottom);
+        assertEquals(left, margin(a, R.id.LeftGuide, false), 1);
+        int a0 = angle(a);
+        float w0 = frameWidth();
+        click(a, R.id.logo);
+        pick(R.id.common_list_lv, 2);
+        pick(R.id.anamorphicSelectView, 2);
+        TextView badge = a.findViewById(R.id.anamorphIndex);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("2.0X", badge.getText().toString());
+        int a1 = angle(a);
+        assertTrue(a1 > a0 && frameWidth() > w0);
+        assertEquals(Math.round(Math.toDegrees(2 * Math.atan(14.125 / 17.5))), a1);
+
+        a = restart();
+        assertEquals("2.39", text(a, R.id.aspectRatioIndex));
+        assertEquals("2.0X", text(a, R.id.anamorphIndex));
+        assertEquals(a1, angle(a));
+    }
+
+    @Test
+    public void customSensorTakesEffectWithAdsOff() {
+        FullscreenActivity a = start();
+        UserStatus.adsOff = true;
+        click(a, R.id.cameraName);
+        pick(R.id.camSelectView, -1);
+        Dialog d = ShadowDialog.getLatestDialog();
+        EditText w = d.findViewById(R.id.sensor_width_et), h = d.findViewById(R.id.sensor_height_et);
+        w.setText("24");
+        h.setText("36");
+        d.findViewById(R.id.setSensorButton).performClick();
+        idle();
+        TextView snack = a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(a.getString(R.string.chValue), snack.getText().toString());
+        assertTrue(d.isShowing());
+        assertEquals("Alexa Mini OG", text(a, R.id.cameraName));
+        w.setText("36");
+        h.setText("24");
+        d.findViewById(R.id.setSensorButton).performClick();
+        idle();
+        assertFalse(d.isShowing());
+        assertEquals("Custom 36 x 24", text(a, R.id.cameraName));
+        assertEquals(Math.round(Math.toDegrees(2 * Math.atan(18.0 / 35))), angle(a));
+        assertEquals(1.5f, FullscreenActivity.theCameraBody.getAspectRatio(), 1e-4f);
+
+        a = restart();
+        assertEquals("Custom 36 x 24", text(a, R.id.cameraName));
+        assertEquals(18f, FullscreenActivity.theCameraBody.sensorHalfWidth, 1e-3f);
+    }
+
+    @Test
+    public void cropMarginsIndexScaleAndGuideFractionsAgreeWithCapture() {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout host = new FrameLayout(act);
+        Overlay o = new Overlay(act, host);
+        host.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        host.layout(0, 0, 1000, 500);
+        CameraBody body = new CameraBody();
+        body.setFrameGuideAspectRatio(2.39f);
+        FullscreenActivity.theCameraBody = body;
+        o.setAngle(60);
+        double tp = Math.tan(Math.toRadians(30)), fh = 1.5 / 2.39;
+
+        o.update(50, 12, 1.5, true); // frame inside the picture: capture crops
+        double fw = 1000 * 0.24 / tp, fhPx = 500 * 0.16 / (tp / 2);
+        assertEquals(Math.min(1000 / fw, 500 / fhPx), o.getIndexScale(), 1e-3);
+        assertTrue(o.getIndexScale() >= 1);
+        assertEquals((1000 - fw) / 2, o.getHShift(), 0.01);
+        assertEquals((500 - fhPx) / 2, o.getVShift(), 0.01);
+        assertEquals(1f, o.visiblePreviewScale, 0f);
+        assertEquals(o.getHShift() / 1000, o.getTopLeftGuideXIndex(), 1e-4);
+        assertEquals(1 - o.getHShift() / 1000, o.getBottomRightGuideXIndex(), 1e-4);
+        assertEquals((o.getVShift() + fhPx * (1 - fh) / 2) / 500, o.getTopLeftGuideYIndex(), 1e-4);
+        assertEquals((o.getVShift() + fhPx * (1 + fh) / 2) / 500, o.getBottomRightGuideYIndex(), 1e-4);
+
+        o.update(10, 12, 1.5, true); // frame past the picture: capture pads onto the tile
+        double idx = Math.min(tp / 1.2, tp / 2 / 0.8);
+        assertEquals(idx, o.getIndexScale(), 1e-4);
+        assertEquals(0f, o.getHShift(), 0f);
+        assertEquals(0f, o.getVShift(), 0f);
+        assertEquals(idx, o.visiblePreviewScale, 1e-4);
+        assertEquals(0f, o.getTopLeftGuideXIndex(), 1e-5);
+        assertEquals(1f, o.getBottomRightGuideXIndex(), 1e-5);
+        assertEquals((1 - fh) / 2, o.getTopLeftGuideYIndex(), 1e-4);
+        assertEquals((1 + fh) / 2, o.getBottomRightGuideYIndex(), 1e-4);
+
+        assertTrue(body.isVIPcountry("IN", act.getResources()));
+        assertTrue(body.isVIPcountry("id", act.getResources()));
+        assertFalse(body.isVIPcountry("US", act.getResources()));
+        assertFalse(body.isVIPcountry(null, act.getResources()));
+    }
+}
