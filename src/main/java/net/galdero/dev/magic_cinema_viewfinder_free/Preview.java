@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -47,6 +48,7 @@ public class Preview extends FrameLayout {
     private int zoom_factor;
     private int lutId = -1;
     private int pictureWidth, previewWidth, previewHeight;
+    private float pictureRatio;
     private int rsImageWidth, rsImageHeight;
     private float mLastTouchX, mLastTouchY;
     private RenderScriptManager rsSized;
@@ -76,6 +78,7 @@ public class Preview extends FrameLayout {
         addView(blackView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // the cached blackout belongs to an earlier preview's black view
         MyAnimations.clean();
+        overlaysHost().addOnLayoutChangeListener(fitOnLayout);
 
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
@@ -128,6 +131,7 @@ public class Preview extends FrameLayout {
     }
 
     public void destroyPreview() {
+        overlaysHost().removeOnLayoutChangeListener(fitOnLayout);
         releaseCamera();
         frameView.setImageBitmap(null);
         if (frameRS != null) frameRS.destroy();
@@ -170,6 +174,8 @@ public class Preview extends FrameLayout {
         }
         p = cam.getParameters();
         pictureWidth = p.getPictureSize().width;
+        pictureRatio = pictureWidth / (float) p.getPictureSize().height;
+        fitOverlaysToPicture();
         previewWidth = p.getPreviewSize().width;
         previewHeight = p.getPreviewSize().height;
         if (getWidth() > 0) indexPictureVsPreview = pictureWidth / (float) getWidth();
@@ -213,6 +219,40 @@ public class Preview extends FrameLayout {
                 activity.previewReady_Callback();
             }
         });
+    }
+
+    private View overlaysHost() {
+        return (View) activity.findViewById(R.id.preview_with_overlays).getParent();
+    }
+
+    private final OnLayoutChangeListener fitOnLayout = new OnLayoutChangeListener() {
+        @Override
+        public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+            v.post(new Runnable() {
+                @Override
+                public void run() {
+                    fitOverlaysToPicture();
+                }
+            });
+        }
+    };
+
+    /**
+     * The overlays' area (preview, frame, guides) takes the picture's shape, centred in its host:
+     * the overlay measures the phone's view from it and capture crops the picture by it.
+     */
+    private void fitOverlaysToPicture() {
+        View area = activity.findViewById(R.id.preview_with_overlays), host = (View) area.getParent();
+        int w = host.getWidth() - host.getPaddingLeft() - host.getPaddingRight();
+        int h = host.getHeight() - host.getPaddingTop() - host.getPaddingBottom();
+        if (w <= 0 || h <= 0 || pictureRatio <= 0f) return;
+        int fw = Math.min(w, Math.round(h * pictureRatio)), fh = Math.min(h, Math.round(w / pictureRatio));
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) area.getLayoutParams();
+        if (lp.width == fw && lp.height == fh) return;
+        lp.width = fw;
+        lp.height = fh;
+        lp.gravity = Gravity.CENTER;
+        area.setLayoutParams(lp);
     }
 
     /** The largest size, among those of the given width/height ratio when any has it. */

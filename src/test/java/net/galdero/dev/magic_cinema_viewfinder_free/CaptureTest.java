@@ -54,18 +54,18 @@ public class CaptureTest {
         MyLocationManager.getInstance().lastLocation = null;
     }
 
-    /** Starts the main screen with a camera whose pictures have the preview view's proportions (4x its size), all of colour C. */
+    /** Starts the main screen with a 4:3 camera (the preview area takes its shape); its pictures are all of colour C. */
     private void start(Intent intent) throws Exception {
         Host.prepare(true);
+        Camera camera = Camera.open(0);
+        Camera.Parameters p = camera.getParameters();
+        p.set("picture-size-values", "3200x2400");
+        camera.setParameters(p);
+        camera.release();
         ActivityController<FullscreenActivity> c = intent == null ? Host.start() : Host.start(intent);
         a = c.get();
-        int w = FullscreenActivity.mOverlay.pixelWidth * 4, h = FullscreenActivity.mOverlay.pixelHeight * 4;
-        Camera cam = FullscreenActivity.preview.getCamera();
-        Camera.Parameters p = cam.getParameters();
-        p.set("picture-size-values", w + "x" + h);
-        cam.setParameters(p);
-        c.pause().resume();
-        Host.settle();
+        Camera.Size size = FullscreenActivity.preview.getCamera().getParameters().getPictureSize();
+        int w = size.width, h = size.height;
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(C);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
