@@ -1,9 +1,9 @@
 package net.galdero.dev.magic_cinema_viewfinder_free;
 
-import static net.galdero.dev.magic_cinema_viewfinder_free.SettingsSetsTest.click;
-import static net.galdero.dev.magic_cinema_viewfinder_free.SettingsSetsTest.drag;
-import static net.galdero.dev.magic_cinema_viewfinder_free.SettingsSetsTest.list;
-import static net.galdero.dev.magic_cinema_viewfinder_free.SettingsSetsTest.menu;
+import static net.galdero.dev.magic_cinema_viewfinder_free.Host.clickRow;
+import static net.galdero.dev.magic_cinema_viewfinder_free.Host.drag;
+import static net.galdero.dev.magic_cinema_viewfinder_free.Host.list;
+import static net.galdero.dev.magic_cinema_viewfinder_free.Host.menu;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -15,7 +15,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -24,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import calderix.CaldeRix;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.List;
 import java.util.Locale;
 import org.junit.After;
 import org.junit.Before;
@@ -80,21 +80,11 @@ public class DofCalibrationTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The text of the snackbar shown last, or null. */
     private String snack() {
         shadowOf(Looper.getMainLooper()).idle();
-        return lastSnack(a.getWindow().getDecorView());
-    }
-
-    private static String lastSnack(View v) {
-        String found = null;
-        if (v.getId() == com.google.android.material.R.id.snackbar_text) found = ((TextView) v).getText().toString();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                String s = lastSnack(((ViewGroup) v).getChildAt(i));
-                if (s != null) found = s;
-            }
-        }
-        return found;
+        List<String> shown = Host.snackbarTexts(a);
+        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
     }
 
     @Test
@@ -200,27 +190,23 @@ public class DofCalibrationTest {
     @Test
     public void customSensorBecomesTheCamera() {
         UserStatus.adsOff = true;
-        String before = text(a, R.id.cameraName);
+        String before = Host.text(a, R.id.cameraName);
         for (String[] size : new String[][]{{"24", "36"}, {"36", "24"}}) {
             menu(a, "camera");
             ListView cams = list(R.id.camSelectView);
-            click(cams, cams.getAdapter().getCount() - 1);
+            clickRow(cams, cams.getAdapter().getCount() - 1);
             Dialog d = ShadowDialog.getLatestDialog();
             ((TextView) d.findViewById(R.id.sensor_width_et)).setText(size[0]);
             ((TextView) d.findViewById(R.id.sensor_height_et)).setText(size[1]);
             d.findViewById(R.id.setSensorButton).performClick();
             if (size[0].equals("24")) {
                 assertEquals(a.getString(R.string.chValue), snack());
-                assertEquals(before, text(a, R.id.cameraName));
+                assertEquals(before, Host.text(a, R.id.cameraName));
                 d.dismiss();
             }
             Host.settle();
         }
-        assertEquals("Custom 36 x 24", text(a, R.id.cameraName));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        assertEquals("Custom 36 x 24", Host.text(a, R.id.cameraName));
     }
 
     private static String text(Dialog d, int id) {

@@ -1,13 +1,12 @@
 package net.galdero.dev.magic_cinema_viewfinder_free;
 
+import static net.galdero.dev.magic_cinema_viewfinder_free.Host.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -56,10 +55,6 @@ public class FrameTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static int angle(Activity a) {
         return Integer.parseInt(text(a, R.id.viewAngle).replace("°", ""));
     }
@@ -75,27 +70,13 @@ public class FrameTest {
 
     /** Clicks a row of the list in the dialog shown last. */
     private static void pick(int listId, int row) {
-        ListView list = ShadowDialog.getLatestDialog().findViewById(listId);
-        int pos = row < 0 ? list.getAdapter().getCount() + row : row;
-        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-        idle();
+        ListView list = Host.list(listId);
+        Host.clickRow(list, row < 0 ? list.getAdapter().getCount() + row : row);
     }
 
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         idle();
-    }
-
-    private static void dragWheel(View w, float dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = w.getWidth() / 2f, y = w.getHeight() / 2f;
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 3; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t, actions[i], x, y + (i > 0 ? dy : 0), 0);
-            w.dispatchTouchEvent(e);
-            e.recycle();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test
@@ -112,7 +93,7 @@ public class FrameTest {
         assertEquals(Math.round(Math.toDegrees(2 * Math.atan(6.26 / 35))), a1);
         assertTrue(margin(a, R.id.LeftGuide, false) > left0);
 
-        dragWheel(a.mCaldeRix, 60); // to the longer lenses
+        Host.drag(a.mCaldeRix, 60); // to the longer lenses
         assertTrue(a.theFL > 35);
         assertTrue(frameWidth() < w1 && angle(a) < a1);
         assertEquals(FullscreenActivity.mOverlay.Hshift, (FullscreenActivity.mOverlay.pixelWidth - frameWidth()) / 2, 0.5f);
@@ -167,8 +148,7 @@ public class FrameTest {
         h.setText("36");
         d.findViewById(R.id.setSensorButton).performClick();
         idle();
-        TextView snack = a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        assertEquals(a.getString(R.string.chValue), snack.getText().toString());
+        assertEquals(a.getString(R.string.chValue), Host.snackbarTexts(a).get(0));
         assertTrue(d.isShowing());
         assertEquals("Alexa Mini OG", text(a, R.id.cameraName));
         w.setText("36");

@@ -3,6 +3,8 @@ package net.galdero.dev.magic_cinema_viewfinder_free;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -10,9 +12,18 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import inapppurchases.InAppBillingManager;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import net.galdero.dev.magic_cinema_viewfinder_free.standins.HostStandIns;
 import net.galdero.dev.magic_cinema_viewfinder_free.standins.MediaStoreStandIn;
 import net.galdero.dev.magic_cinema_viewfinder_free.standins.ShadowPictureCamera;
@@ -21,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -126,6 +138,69 @@ public final class Host {
         }
         shadowOf(camera).invokePreviewCallback(nv21);
         settle();
+    }
+
+    /** A finger put down at the scale's centre and moved down by dy px (up when negative) in five steps. */
+    public static void drag(View scale, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = scale.getWidth() / 2f, y = scale.getHeight() / 2f;
+        scale.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            scale.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 5, 0));
+        }
+        scale.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+        settle();
+    }
+
+    /** The list of that id in the dialog shown last. */
+    public static ListView list(int id) {
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    public static void clickRow(ListView lv, int pos) {
+        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+        settle();
+    }
+
+    /** Picks the main menu's row of that tag; returns the dialog shown last. */
+    public static Dialog menu(FullscreenActivity a, String tag) {
+        a.findViewById(R.id.logo).performClick();
+        settle();
+        String[] tags = a.getResources().getStringArray(Global.global_pref_package_manager_longclick_on
+                ? R.array.settings_menu_expanded_list_items_tags : R.array.settings_menu_list_items_tags);
+        clickRow(list(R.id.common_list_lv), Arrays.asList(tags).indexOf(tag));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Texts of the views of that id under v, in tree order. */
+    public static List<String> texts(View v, int id) {
+        List<String> out = new ArrayList<>();
+        addTexts(v, id, out);
+        return out;
+    }
+
+    private static void addTexts(View v, int id, List<String> out) {
+        if (v.getId() == id) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) addTexts(((ViewGroup) v).getChildAt(i), id, out);
+    }
+
+    /** Texts of the snackbars shown now, in tree order. */
+    public static List<String> snackbarTexts(Activity a) {
+        return texts(a.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);
+    }
+
+    /** True when a snackbar starting with the string shows within 3 s. */
+    public static boolean awaitSnackbar(Activity a, int resId) {
+        String want = a.getString(resId);
+        for (int i = 0; i < 30; i++) {
+            if (snackbarTexts(a).stream().anyMatch(s -> s.startsWith(want))) return true;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return false;
     }
 
     private Host() {

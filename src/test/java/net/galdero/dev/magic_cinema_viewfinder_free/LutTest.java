@@ -16,14 +16,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -40,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,9 +76,7 @@ public class LutTest {
     private void pickLut(int row) {
         a.findViewById(R.id.LUT_group).performClick();
         Host.settle();
-        ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.lutSelectView);
-        lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
-        Host.settle();
+        Host.clickRow(Host.list(R.id.lutSelectView), row);
     }
 
     /** Opens the custom LUT manager (last row of the LUT list), imports the file through it and returns the manager. */
@@ -147,12 +142,6 @@ public class LutTest {
         return still.getPixel(still.getWidth() / 2, still.getHeight() / 3);
     }
 
-    private static List<String> snackbars(View v, List<String> out) {
-        if (v.getId() == com.google.android.material.R.id.snackbar_text) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) snackbars(((ViewGroup) v).getChildAt(i), out);
-        return out;
-    }
-
     @Test
     public void builtInLutGradesPreviewAndStillAndTheButtonTogglesIt() throws Exception {
         start();
@@ -186,8 +175,7 @@ public class LutTest {
         ListView list = manager.getDialog().findViewById(R.id.custom_lut_list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Invert", list.getAdapter().getItem(0));
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Host.settle();
+        Host.clickRow(list, 0);
         assertEquals("Invert", lutName());
         assertEquals(N, LUTManager.getCurrentLUTid());
         framePixel(px -> near(invert(raw), px, 4));
@@ -213,7 +201,7 @@ public class LutTest {
         Host.settle();
         pickLut(N - 1 + 3);
         String limit = a.getString(R.string.only_text) + " 3 " + a.getString(R.string.custom_luts_available);
-        assertTrue(snackbars(a.getWindow().getDecorView(), new ArrayList<>()).stream().anyMatch(s -> s.startsWith(limit)));
+        assertTrue(Host.snackbarTexts(a).stream().anyMatch(s -> s.startsWith(limit)));
         assertFalse(LUTManager.isLUTActive());
         assertEquals(a.getString(R.string.no_lut), lutName());
         pickLut(N - 1 + 2);

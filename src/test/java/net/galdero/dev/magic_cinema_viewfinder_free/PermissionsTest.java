@@ -8,10 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.DialogFragment;
 import android.content.pm.PackageManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -40,12 +36,6 @@ public class PermissionsTest {
         ShowMessageFragment.emptyFrag = true;
     }
 
-    private static List<String> texts(View v, int id, List<String> out) {
-        if (v.getId() == id) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), id, out);
-        return out;
-    }
-
     @Test
     public void refusedCameraShowsWarningAndCaptureRefusesUntilGranted() {
         FullscreenActivity a = Host.start().get();
@@ -58,15 +48,14 @@ public class PermissionsTest {
         DialogFragment warning = (DialogFragment) a.getFragmentManager().findFragmentByTag("warning");
         assertTrue(warning.getDialog().isShowing());
         assertEquals(List.of(a.getString(R.string.permission_rationale_camera)),
-                texts(warning.getView(), R.id.mess, new ArrayList<>()));
+                Host.texts(warning.getView(), R.id.mess));
         warning.getView().findViewById(R.id.ok_button).performClick();
         Host.settle();
         assertFalse(warning.getDialog() != null && warning.getDialog().isShowing());
 
         a.findViewById(R.id.fab).performClick();
         Host.settle();
-        assertTrue(texts(a.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text, new ArrayList<>())
-                .contains(a.getString(R.string.turn_all_permissions)));
+        assertTrue(Host.snackbarTexts(a).contains(a.getString(R.string.turn_all_permissions)));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
         a.onRequestPermissionsResult(PermissionsManager.PERMISSIONS_REQUEST_CODE, new String[]{CAMERA},

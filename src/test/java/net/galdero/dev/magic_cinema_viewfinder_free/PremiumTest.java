@@ -1,19 +1,14 @@
 package net.galdero.dev.magic_cinema_viewfinder_free;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 import inapppurchases.IabStatusData;
 import inapppurchases.InAppBillingManager;
-import java.time.Duration;
-import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,18 +45,8 @@ public class PremiumTest {
         return a.findViewById(id).getVisibility();
     }
 
-    private Dialog menu(String tag) {
-        a.findViewById(R.id.logo).performClick();
-        Host.settle();
-        ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.common_list_lv);
-        int pos = Arrays.asList(a.getResources().getStringArray(R.array.settings_menu_list_items_tags)).indexOf(tag);
-        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
-        Host.settle();
-        return ShadowDialog.getLatestDialog();
-    }
-
     private int rows(String tag, int listId) {
-        Dialog d = menu(tag);
+        Dialog d = Host.menu(a, tag);
         int n = ((ListView) d.findViewById(listId)).getAdapter().getCount();
         d.dismiss();
         return n;
@@ -79,27 +64,10 @@ public class PremiumTest {
     }
 
     private String aboutStatus() {
-        Dialog d = menu("about");
+        Dialog d = Host.menu(a, "about");
         String s = ((TextView) d.findViewById(R.id.unlock_or_unlocked_text)).getText().toString();
         d.dismiss();
         return s;
-    }
-
-    private boolean snack(int resId) {
-        String want = a.getString(resId);
-        for (int i = 0; i < 30; i++) {
-            if (find(a.getWindow().getDecorView(), want)) return true;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        return false;
-    }
-
-    private static boolean find(View v, String want) {
-        if (v.getId() == com.google.android.material.R.id.snackbar_text && ((TextView) v).getText().toString().startsWith(want)) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (find(((ViewGroup) v).getChildAt(i), want)) return true;
-        }
-        return false;
     }
 
     private void assertFree() {
@@ -179,7 +147,7 @@ public class PremiumTest {
         query(null);
         assertFree();
         assertEquals(0, Application.getRewardedPremiumTimeStamp());
-        assertTrue(snack(R.string.rewarded_premium_time_is_over));
+        assertTrue(Host.awaitSnackbar(a, R.string.rewarded_premium_time_is_over));
     }
 
     @Test
@@ -188,7 +156,7 @@ public class PremiumTest {
         query(new IabStatusData(false, false, true));
         assertTrue(UserStatus.wasIabErrorQuery);
         assertFree();
-        Dialog d = menu("about");
+        Dialog d = Host.menu(a, "about");
         assertEquals(a.getString(R.string.was_error_in_status_query), ((TextView) d.findViewById(R.id.unlock_or_unlocked_text)).getText().toString());
         assertEquals(View.GONE, d.findViewById(R.id.unlock_premium_button).getVisibility());
     }

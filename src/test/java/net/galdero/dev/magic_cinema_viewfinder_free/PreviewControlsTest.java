@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
@@ -14,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,28 +64,6 @@ public class PreviewControlsTest {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private String text(int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** True when a snackbar with the string shows within 3 s. */
-    private boolean snack(int resId) {
-        String want = a.getString(resId);
-        for (int i = 0; i < 30; i++) {
-            if (find(a.getWindow().getDecorView(), want)) return true;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        return false;
-    }
-
-    private static boolean find(View v, String want) {
-        if (v.getId() == com.google.android.material.R.id.snackbar_text && ((TextView) v).getText().toString().startsWith(want)) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (find(((ViewGroup) v).getChildAt(i), want)) return true;
-        }
-        return false;
-    }
-
     @Test
     public void cameraOpensOnResumeAndSavedSettingsComeBack() {
         RuntimeEnvironment.getApplication().getSharedPreferences("MY_PREFS", 0).edit().putInt("focusLength", 85)
@@ -102,7 +78,7 @@ public class PreviewControlsTest {
         assertEquals(Surface.ROTATION_90, a.getWindowManager().getDefaultDisplay().getRotation());
         assertEquals(0, shadowOf(cam).getDisplayOrientation());
         assertSame(cam, FullscreenActivity.mOverlay.mCamera);
-        assertEquals("85 mm", text(R.id.text));
+        assertEquals("85 mm", Host.text(a, R.id.text));
         Camera.Parameters p = params();
         assertEquals("on", p.getFlashMode());
         assertEquals(R.drawable.ic_flash_on, icon(R.id.flash_mode_button));
@@ -121,7 +97,7 @@ public class PreviewControlsTest {
         assertNotSame(cam, again);
         assertTrue(shadowOf(again).isPreviewing());
         assertEquals("on", params().getFlashMode());
-        assertEquals("85 mm", text(R.id.text));
+        assertEquals("85 mm", Host.text(a, R.id.text));
     }
 
     @Test
@@ -170,8 +146,7 @@ public class PreviewControlsTest {
         assertTrue(d.isShowing());
         ListView lv = d.findViewById(R.id.wbSelectView);
         assertEquals(4, lv.getAdapter().getCount());
-        lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
-        Host.settle();
+        Host.clickRow(lv, 1);
         assertEquals("daylight", params().getWhiteBalance());
         assertFalse(d.isShowing());
     }
@@ -182,7 +157,7 @@ public class PreviewControlsTest {
         start();
         assertEquals(R.drawable.af_disabled_icon_2, icon(R.id.AFEnabledButton));
         click(R.id.AFEnabledButton);
-        assertTrue(snack(R.string.af_not_supported_text));
+        assertTrue(Host.awaitSnackbar(a, R.string.af_not_supported_text));
         assertEquals("auto", params().getFocusMode());
         Preview preview = FullscreenActivity.preview;
         preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 30, 0));
@@ -190,11 +165,11 @@ public class PreviewControlsTest {
         assertEquals(View.INVISIBLE, a.findViewById(R.id.autoFocusConfirmationImage).getVisibility());
 
         click(R.id.expoLockButton);
-        assertTrue(snack(R.string.expolock_not_supported));
+        assertTrue(Host.awaitSnackbar(a, R.string.expolock_not_supported));
         assertNotEquals("true", params().get("auto-exposure-lock"));
 
         a.findViewById(R.id.flash_mode_button).performClick();
-        assertTrue(snack(R.string.flash_mode_not_supported));
+        assertTrue(Host.awaitSnackbar(a, R.string.flash_mode_not_supported));
         assertEquals(R.drawable.ic_flash_on, icon(R.id.flash_mode_button));
         click(R.id.flash_mode_button);
         assertEquals("off", params().getFlashMode());
@@ -227,9 +202,9 @@ public class PreviewControlsTest {
         Thread.sleep(510); // MySensorManager forwards one reading per 500 ms of System.currentTimeMillis
         Host.tilt(x, y, z);
         String at = x + "," + y + "," + z;
-        assertEquals(at, tilt, text(R.id.gravity_tilt_value));
+        assertEquals(at, tilt, Host.text(a, R.id.gravity_tilt_value));
         assertEquals(at, tiltIcon, icon(R.id.gravity_tilt_icon));
-        assertEquals(at, pitch, text(R.id.gravity_pitch_value));
+        assertEquals(at, pitch, Host.text(a, R.id.gravity_pitch_value));
         assertEquals(at, pitchIcon, icon(R.id.gravity_pitch_icon));
         assertEquals(at, tiltIcon == R.drawable.even_icon ? Color.GREEN : Color.WHITE,
                 ((TextView) a.findViewById(R.id.gravity_tilt_value)).getCurrentTextColor());
@@ -275,7 +250,7 @@ public class PreviewControlsTest {
         ShadowCamera.clearCameraInfo();
         shadowOf(a.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
         assertEquals(270, a.getImageRotation());
-        assertTrue(snack(R.string.camera_access_error));
+        assertTrue(Host.awaitSnackbar(a, R.string.camera_access_error));
         shadowOf(a.getWindowManager().getDefaultDisplay()).setRotation(rotation);
     }
 }

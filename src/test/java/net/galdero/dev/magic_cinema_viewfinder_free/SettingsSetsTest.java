@@ -1,5 +1,10 @@
 package net.galdero.dev.magic_cinema_viewfinder_free;
 
+import static net.galdero.dev.magic_cinema_viewfinder_free.Host.clickRow;
+import static net.galdero.dev.magic_cinema_viewfinder_free.Host.drag;
+import static net.galdero.dev.magic_cinema_viewfinder_free.Host.list;
+import static net.galdero.dev.magic_cinema_viewfinder_free.Host.menu;
+import static net.galdero.dev.magic_cinema_viewfinder_free.Host.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -7,16 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 import net.galdero.dev.magic_cinema_viewfinder_free.luts.LUTManager;
 import org.junit.After;
 import org.junit.Before;
@@ -46,39 +48,6 @@ public class SettingsSetsTest {
         LUTManager.setCurrentLUTid(1);
     }
 
-    static void menu(FullscreenActivity a, String tag) {
-        a.findViewById(R.id.logo).performClick();
-        Host.settle();
-        ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.common_list_lv);
-        String[] tags = a.getResources().getStringArray(Global.global_pref_package_manager_longclick_on
-                ? R.array.settings_menu_expanded_list_items_tags : R.array.settings_menu_list_items_tags);
-        click(lv, Arrays.asList(tags).indexOf(tag));
-    }
-
-    static void click(ListView lv, int pos) {
-        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
-        Host.settle();
-    }
-
-    static ListView list(int id) {
-        return ShadowDialog.getLatestDialog().findViewById(id);
-    }
-
-    static void drag(View v, float dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 5, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
-        Host.settle();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String[] state(FullscreenActivity a) {
         return new String[]{text(a, R.id.cameraName), text(a, R.id.booster_text), text(a, R.id.lut_name), text(a, R.id.text)};
     }
@@ -90,7 +59,7 @@ public class SettingsSetsTest {
     }
 
     private static void saveAs(ListView sets, String n) {
-        click(sets, 0);
+        clickRow(sets, 0);
         AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
         ((TextView) name.findViewById(R.id.set_name_et)).setText(n);
         name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -118,17 +87,17 @@ public class SettingsSetsTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         menu(a, "camera");
-        click(list(R.id.camSelectView), 3);
+        clickRow(list(R.id.camSelectView), 3);
         menu(a, "booster");
-        click(list(R.id.boosterSelectView), 1);
+        clickRow(list(R.id.boosterSelectView), 1);
         menu(a, "luts");
-        click(list(R.id.lutSelectView), 1);
+        clickRow(list(R.id.lutSelectView), 1);
         drag(a.mCaldeRix, -300);
         String[] changed = state(a);
         for (int i = 0; i < saved.length; i++) {
             assertNotEquals(saved[i], changed[i]);
         }
-        click(openSets(a), 1);
+        clickRow(openSets(a), 1);
         assertArrayEquals(saved, state(a));
 
         c.pause().stop().destroy();
@@ -165,7 +134,7 @@ public class SettingsSetsTest {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             String key = ((android.preference.Preference) lv.getAdapter().getItem(i)).getKey();
             if ("frame_guide_orange".equals(key) || "keep_front_camera_icon_onscreen".equals(key)) {
-                click(lv, i);
+                clickRow(lv, i);
             }
         }
         s.finish();

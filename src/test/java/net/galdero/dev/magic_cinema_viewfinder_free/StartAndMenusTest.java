@@ -9,16 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import android.preference.PreferenceManager;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,19 +37,11 @@ public class StartAndMenusTest {
         Global.global_pref_package_manager_longclick_on = false;
     }
 
-    private static List<String> snackbars(View v, List<String> out) {
-        if (v.getId() == com.google.android.material.R.id.snackbar_text) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) snackbars(((ViewGroup) v).getChildAt(i), out);
-        return out;
-    }
-
     private Dialog openMenuRow(int row) {
         a.findViewById(R.id.logo).performClick();
         Host.settle();
         Dialog menu = ShadowDialog.getLatestDialog();
-        ListView lv = menu.findViewById(R.id.common_list_lv);
-        lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
-        Host.settle();
+        Host.clickRow(menu.findViewById(R.id.common_list_lv), row);
         assertFalse(menu.isShowing());
         return ShadowDialog.getLatestDialog() == menu ? null : ShadowDialog.getLatestDialog();
     }
@@ -141,24 +127,12 @@ public class StartAndMenusTest {
         a = Host.start().get();
         for (int move = 1; move <= 9; move++) {
             assertNull(a.getSupportFragmentManager().findFragmentByTag("rate"));
-            dragWheel();
+            Host.drag(a.mCaldeRix, 60);
         }
         assertEquals(10, a.frameCount);
         DialogFragment rate = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("rate");
         assertTrue(rate instanceof RateTheAppFragment);
         assertTrue(rate.getDialog().isShowing());
-    }
-
-    private void dragWheel() {
-        View w = a.mCaldeRix;
-        float x = w.getWidth() / 2f, y = w.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        w.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            w.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + 12 * i, 0));
-        }
-        w.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + 60, 0));
-        Host.settle();
     }
 
     private static void setBackStamp(long t) throws Exception {
@@ -174,7 +148,7 @@ public class StartAndMenusTest {
         a.onBackPressed();
         Host.settle();
         assertFalse(a.isFinishing());
-        assertTrue(snackbars(a.getWindow().getDecorView(), new ArrayList<>()).contains(a.getString(R.string.press_back_text)));
+        assertTrue(Host.snackbarTexts(a).contains(a.getString(R.string.press_back_text)));
         setBackStamp(System.currentTimeMillis() - 2100);
         a.onBackPressed();
         assertFalse(a.isFinishing());

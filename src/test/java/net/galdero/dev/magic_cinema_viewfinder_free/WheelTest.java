@@ -1,5 +1,7 @@
 package net.galdero.dev.magic_cinema_viewfinder_free;
 
+import static net.galdero.dev.magic_cinema_viewfinder_free.Host.drag;
+import static net.galdero.dev.magic_cinema_viewfinder_free.Host.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,15 +66,6 @@ public class WheelTest {
         idle(0);
     }
 
-    /** A finger put down at the centre and moved down by dy px (up when negative). */
-    private static void drag(View w, float dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = w.getWidth() / 2f, y = w.getHeight() / 2f;
-        touch(w, MotionEvent.ACTION_DOWN, x, y, t);
-        for (int i = 1; i <= 4; i++) touch(w, MotionEvent.ACTION_MOVE, x, y + dy * i / 4, t);
-        touch(w, MotionEvent.ACTION_UP, x, y + dy, t);
-    }
-
     private static void tap(View w, float x, float y) {
         long t = SystemClock.uptimeMillis();
         touch(w, MotionEvent.ACTION_DOWN, x, y, t);
@@ -91,10 +84,6 @@ public class WheelTest {
     private static float perPx(CaldeRix w) {
         ScaleCalculator c = new ScaleCalculator(50f);
         return (c.calculateScaleOffset(2, 2, 360) - c.calculateScaleOffset(360, 2, 360)) / (5f * w.getHeight());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
