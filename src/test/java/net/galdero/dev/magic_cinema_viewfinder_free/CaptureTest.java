@@ -19,17 +19,11 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Method;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import net.galdero.dev.magic_cinema_viewfinder_free.capturehelper.ExifWriteExecutor;
-import net.galdero.dev.magic_cinema_viewfinder_free.standins.ShadowPictureCamera;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,25 +60,12 @@ public class CaptureTest {
         a = c.get();
         Camera.Size size = FullscreenActivity.preview.getCamera().getParameters().getPictureSize();
         int w = size.width, h = size.height;
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(C);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        ShadowPictureCamera.setPicture(out.toByteArray());
+        Host.pictureOfColour(w, h, C);
     }
 
     private Bitmap capture() throws Exception {
-        Utils.setLastScannedImageUri(null);
-        a.findViewById(R.id.fab).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        CountDownLatch exif = new CountDownLatch(1);
-        new ExifWriteExecutor().execute(exif::countDown);
-        assertTrue(exif.await(10, TimeUnit.SECONDS));
-        Host.settle();
-        Uri uri = Utils.getLastScannedImageUri();
-        if (uri == null) return null;
-        still = Host.media.fileOf(uri);
-        return BitmapFactory.decodeFile(still.getPath());
+        still = Host.capture(a);
+        return still == null ? null : BitmapFactory.decodeFile(still.getPath());
     }
 
     private void set(String key, boolean on) {

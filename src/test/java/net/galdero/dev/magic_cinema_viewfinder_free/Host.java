@@ -12,6 +12,14 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import net.galdero.dev.magic_cinema_viewfinder_free.capturehelper.ExifWriteExecutor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -201,6 +209,28 @@ public final class Host {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         return false;
+    }
+
+    /** Has the camera device hand over a w x h picture of one colour on the next capture. */
+    public static void pictureOfColour(int w, int h, int colour) {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(colour);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        ShadowPictureCamera.setPicture(out.toByteArray());
+    }
+
+    /** A still taken with the capture button, once saved and its EXIF written; null when none was saved. */
+    public static File capture(Activity activity) throws InterruptedException {
+        Utils.setLastScannedImageUri(null);
+        activity.findViewById(R.id.fab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CountDownLatch exif = new CountDownLatch(1);
+        new ExifWriteExecutor().execute(exif::countDown);
+        if (!exif.await(10, TimeUnit.SECONDS)) throw new AssertionError("EXIF not written");
+        settle();
+        Uri uri = Utils.getLastScannedImageUri();
+        return uri == null ? null : media.fileOf(uri);
     }
 
     private Host() {

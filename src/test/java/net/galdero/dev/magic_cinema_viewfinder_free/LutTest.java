@@ -14,22 +14,16 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.IntPredicate;
-import net.galdero.dev.magic_cinema_viewfinder_free.capturehelper.ExifWriteExecutor;
 import net.galdero.dev.magic_cinema_viewfinder_free.luts.CustomLUTObject;
 import net.galdero.dev.magic_cinema_viewfinder_free.luts.LUTManager;
-import net.galdero.dev.magic_cinema_viewfinder_free.standins.ShadowPictureCamera;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -127,18 +121,8 @@ public class LutTest {
 
     /** Centre pixel of a still of one colour, captured through the fab. */
     private int captureCentre(int colour) throws Exception {
-        Bitmap pic = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-        pic.eraseColor(colour);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        pic.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        ShadowPictureCamera.setPicture(out.toByteArray());
-        Utils.setLastScannedImageUri(null);
-        a.findViewById(R.id.fab).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        CountDownLatch exif = new CountDownLatch(1);
-        new ExifWriteExecutor().execute(exif::countDown);
-        assertTrue(exif.await(10, TimeUnit.SECONDS));
-        Bitmap still = BitmapFactory.decodeFile(Host.media.fileOf(Utils.getLastScannedImageUri()).getPath());
+        Host.pictureOfColour(800, 600, colour);
+        Bitmap still = BitmapFactory.decodeFile(Host.capture(a).getPath());
         return still.getPixel(still.getWidth() / 2, still.getHeight() / 3);
     }
 

@@ -6,9 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import net.galdero.dev.magic_cinema_viewfinder_free.capturehelper.ExifWriteExecutor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,12 +43,7 @@ public class ViewfinderLaunch {
                     + ((TextView) activity.findViewById(id)).getText());
         }
 
-        activity.findViewById(R.id.fab).performClick();
-        Host.settle();
-        CountDownLatch exifWritten = new CountDownLatch(1);
-        new ExifWriteExecutor().execute(exifWritten::countDown);
-        exifWritten.await(10, TimeUnit.SECONDS);
-        File still = Host.media.fileOf(Utils.getLastScannedImageUri());
+        File still = Host.capture(activity);
         System.out.println("still: " + still + " (" + still.length() + " bytes)");
     }
 }
