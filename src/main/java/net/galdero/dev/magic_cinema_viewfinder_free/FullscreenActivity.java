@@ -2471,7 +2471,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
         boolean camera_permission_granted = PermissionsManager.checkPermission(Manifest.permission.CAMERA);
         if (camera_permission_granted && read_permission_granted && write_permission_granted && (internet_permission_granted || UserStatus.PRO_STATUS)) {
             activateAppAfterCriticalFailure();
-        } else {
+        } else if (grantResults.length > 0) { // an empty answer is a cancelled request, not a refusal
             initWarningFragment();
             if (!camera_permission_granted) sendCameraPermissionWarning();
             if (!read_permission_granted || !write_permission_granted) sendStoragePermissionWarning();
