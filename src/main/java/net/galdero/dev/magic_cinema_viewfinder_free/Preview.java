@@ -1,6 +1,7 @@
 package net.galdero.dev.magic_cinema_viewfinder_free;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
@@ -78,6 +79,11 @@ public class Preview extends FrameLayout {
         addView(blackView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // the cached blackout belongs to an earlier preview's black view
         MyAnimations.clean();
+        // A new start opens the saved camera, and a new preview after a camera switch keeps the
+        // zoom: the activity's onStop saved both, and it runs before a switch too.
+        SharedPreferences prefs = activity.getSharedPreferences("MY_PREFS", Context.MODE_PRIVATE);
+        Global.globalCurrentCameraId = prefs.getInt("currentCameraId", Global.globalCurrentCameraId);
+        zoom_factor = prefs.getInt("zoomFactor", 0);
         overlaysHost().addOnLayoutChangeListener(fitOnLayout);
 
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
@@ -480,7 +486,10 @@ public class Preview extends FrameLayout {
         return mLastTouchY * FullscreenActivity.mOverlay.visiblePreviewScale;
     }
 
-    /** With AF on, a tap focuses on the tapped point and shows the confirmation until focus ends. */
+    /**
+     * With AF on, a tap focuses on the tapped point and shows the confirmation until focus ends;
+     * then continuous focus comes back.
+     */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) return true;
@@ -501,6 +510,7 @@ public class Preview extends FrameLayout {
             cam.autoFocus(new Camera.AutoFocusCallback() {
                 @Override
                 public void onAutoFocus(boolean success, Camera camera) {
+                    if (afOn && camera == mCamera) setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

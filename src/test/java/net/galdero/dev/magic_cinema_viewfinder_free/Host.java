@@ -80,10 +80,11 @@ public final class Host {
         media = HostStandIns.install();
     }
 
-    /** Registers a camera with the parameters a phone camera reports. */
+    /** Registers a camera with the orientation and parameters a phone camera reports. */
     public static void addCamera(int id, int facing) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = facing;
+        info.orientation = facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? 270 : 90; // the sensor's, as phones report it
         ShadowCamera.addCameraInfo(id, info);
         Camera camera = Camera.open(id);
         Camera.Parameters p = camera.getParameters();

@@ -118,6 +118,7 @@ public class PreviewControlsTest {
         shadowOf(preview.getCamera()).invokeAutoFocusCallback(true, preview.getCamera());
         Host.settle();
         assertEquals(View.INVISIBLE, confirm.getVisibility());
+        assertEquals("continuous-video", params().getFocusMode());
 
         click(R.id.AFEnabledButton);
         assertEquals("auto", params().getFocusMode());
@@ -196,6 +197,21 @@ public class PreviewControlsTest {
         assertEquals(0, Global.globalCurrentCameraId);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(cam1).isReleased());
+    }
+
+    @Test
+    public void aNewStartOpensTheSavedCameraAndASwitchKeepsTheZoom() {
+        Host.addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        RuntimeEnvironment.getApplication().getSharedPreferences("MY_PREFS", 0).edit()
+                .putInt("currentCameraId", 1).putInt("zoomFactor", 4).commit();
+        ActivityController<FullscreenActivity> c = start();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(4, params().getZoom());
+        click(R.id.changeCamerasButton);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(4, params().getZoom());
+        c.pause().stop();
+        assertEquals(4, a.getSharedPreferences("MY_PREFS", 0).getInt("zoomFactor", -1));
     }
 
     private void level(float x, float y, float z, String tilt, int tiltIcon, String pitch, int pitchIcon) throws InterruptedException {

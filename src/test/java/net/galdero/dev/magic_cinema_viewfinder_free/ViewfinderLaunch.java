@@ -6,6 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The app's start, run by README's command (not a test: it asserts nothing). It does the host's
  * part, starts the launcher activity, saves a screenshot to target/viewfinder.png, prints what the
- * screen shows, then takes a still.
+ * screen shows, then takes a still and keeps a copy of it as target/still.jpg.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,5 +48,7 @@ public class ViewfinderLaunch {
 
         File still = Host.capture(activity);
         System.out.println("still: " + still + " (" + still.length() + " bytes)");
+        // The host's storage is gone after the run: a copy stays beside the screenshot.
+        Files.copy(still.toPath(), Paths.get("target/still.jpg"), StandardCopyOption.REPLACE_EXISTING);
     }
 }

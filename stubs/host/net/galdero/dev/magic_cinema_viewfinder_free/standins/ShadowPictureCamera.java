@@ -15,6 +15,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 
@@ -36,6 +37,20 @@ public class ShadowPictureCamera extends ShadowCamera {
     public void invokePreviewCallback(byte[] data) {
         lastPreviewFrame = data;
         super.invokePreviewCallback(data);
+    }
+
+    /**
+     * As the device: the display orientation turns the preview only, and the camera keeps
+     * reporting the sensor orientation it was registered with (Robolectric's shadow overwrites it).
+     */
+    @Implementation
+    @Override
+    protected void setDisplayOrientation(int degrees) {
+        int id = ReflectionHelpers.getField(this, "id");
+        Camera.CameraInfo sensor = new Camera.CameraInfo();
+        getCameraInfo(id, sensor);
+        super.setDisplayOrientation(degrees);
+        addCameraInfo(id, sensor);
     }
 
     /** As the device: shutter, no raw data, then the JPEG, delivered later on the caller's looper; the preview stops. */
