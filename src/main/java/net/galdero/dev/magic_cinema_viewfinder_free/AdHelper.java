@@ -152,14 +152,15 @@ public class AdHelper implements RewardedVideoAdListener {
 
 
     /**
-     * Returns false for pro users before touching mRewardedVideoAd, which is null in that case.
+     * Returns false for pro users, and whenever mRewardedVideoAd is null: a helper built while
+     * PRO_STATUS was set has none, even after the status has turned free.
      */
     public boolean isGoogleRewardVideoReady() {
         if (UserStatus.PRO_STATUS) {
             return false;
         }
         if(GoogleRewardVideoEnabled==false) return false;
-        if (mRewardedVideoAd.isLoaded()) return true;
+        if (mRewardedVideoAd != null && mRewardedVideoAd.isLoaded()) return true;
         else return false;
     }
 

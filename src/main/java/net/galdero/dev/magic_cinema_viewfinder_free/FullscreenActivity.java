@@ -4025,6 +4025,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
         // A failed recalculation is only logged, so the booster fields stay set even if the
         // overlay could not be updated.
         try {
+            mOverlay.setBoosterCoeff(theCameraBody.boosterCoeff);
             mOverlay.update(theFL, theCameraBody.sensorHalfWidth, theCameraBody.getAspectRatio(), true); //calculate overlays
             updateViewAngle();
         } catch (Exception e) {

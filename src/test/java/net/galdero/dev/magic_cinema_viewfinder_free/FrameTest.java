@@ -106,6 +106,19 @@ public class FrameTest {
     }
 
     @Test
+    public void boosterFromTheMainMenuShowsItsLabelAndWidensTheAngle() {
+        FullscreenActivity a = start();
+        int a0 = angle(a);
+        Host.menu(a, "booster");
+        pick(R.id.boosterSelectView, 1);
+        TextView label = a.findViewById(R.id.booster_text);
+        assertEquals(View.VISIBLE, label.getVisibility());
+        assertEquals("Speed booster 0.71x", label.getText().toString());
+        assertEquals(Math.round(Math.toDegrees(2 * Math.atan(14.125 / 0.71 / 35))), angle(a));
+        assertTrue(angle(a) > a0);
+    }
+
+    @Test
     public void frameGuideMovesCornersAndAnamorphicWidensAngleKeptAcrossRestart() {
         FullscreenActivity a = start();
         assertEquals("1.78", text(a, R.id.aspectRatioIndex));

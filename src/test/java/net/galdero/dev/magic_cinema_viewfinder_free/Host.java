@@ -208,13 +208,20 @@ public final class Host {
     /** Texts of the views of that id under v, in tree order. */
     public static List<String> texts(View v, int id) {
         List<String> out = new ArrayList<>();
-        addTexts(v, id, out);
+        for (View t : views(v, id)) out.add(((TextView) t).getText().toString());
         return out;
     }
 
-    private static void addTexts(View v, int id, List<String> out) {
-        if (v.getId() == id) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) addTexts(((ViewGroup) v).getChildAt(i), id, out);
+    /** The views of that id under v, in tree order. */
+    public static List<View> views(View v, int id) {
+        List<View> out = new ArrayList<>();
+        addViews(v, id, out);
+        return out;
+    }
+
+    private static void addViews(View v, int id, List<View> out) {
+        if (v.getId() == id) out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) addViews(((ViewGroup) v).getChildAt(i), id, out);
     }
 
     /** Texts of the snackbars shown now, in tree order. */

@@ -8,22 +8,26 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 import inapppurchases.IabStatusData;
+import java.util.List;
 import inapppurchases.InAppBillingManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
     private FullscreenActivity a;
+    private ActivityController<FullscreenActivity> controller;
 
     @Before
     public void setUp() {
         Host.prepare(true);
-        a = Host.start().get();
+        controller = Host.start();
+        a = controller.get();
     }
 
     @After
@@ -131,23 +135,74 @@ public class PremiumTest {
         assertEquals(1, Application.getLaunchesAfterRewVideosIntroduced());
     }
 
-    @Test
-    public void rewardedHourGrantsPremiumUntilItsHourHasPassed() {
+    private void rewardedHour() {
         Application.adHelper.onRewarded(null);
         Host.settle();
         assertPremium(2);
-        long stamp = Application.getRewardedPremiumTimeStamp();
-        assertTrue(stamp > 0);
-        assertEquals(a.getString(R.string.premium_as_reward), aboutStatus());
+    }
 
-        query(null);
-        assertPremium(2);
-
-        Application.setRewardedPremiumTimeStamp(stamp - 61 * 60 * 1000);
+    private void endOfTheHour() {
+        Application.setRewardedPremiumTimeStamp(Application.getRewardedPremiumTimeStamp() - 61 * 60 * 1000);
         query(null);
         assertFree();
         assertEquals(0, Application.getRewardedPremiumTimeStamp());
         assertTrue(Host.awaitSnackbar(a, R.string.rewarded_premium_time_is_over));
+    }
+
+    @Test
+    public void rewardedHourGrantsPremiumUntilItsHourHasPassed() {
+        rewardedHour();
+        assertTrue(Application.getRewardedPremiumTimeStamp() > 0);
+        assertEquals(a.getString(R.string.premium_as_reward), aboutStatus());
+        query(null);
+        assertPremium(2);
+        Host.menu(a, "booster");
+        Host.clickRow(Host.list(R.id.boosterSelectView), // a premium-only booster
+                List.of(a.getResources().getStringArray(R.array.premium_boosters_coeff)).indexOf("0.58"));
+        assertEquals(0.58, FullscreenActivity.mOverlay.getBoosterCoeff(), 1e-6);
+
+        endOfTheHour();
+        assertEquals(1.0, FullscreenActivity.mOverlay.getBoosterCoeff(), 0);
+    }
+
+    /** Booster, anamorphic badge, frame guide and view angle as the main screen shows them. */
+    private List<String> choices() {
+        return List.of(Host.text(a, R.id.booster_text), Host.text(a, R.id.anamorphIndex),
+                Host.text(a, R.id.aspectRatioIndex), Host.text(a, R.id.viewAngle));
+    }
+
+    @Test
+    public void freeChoicesKeepTheirValuesWhenPremiumStarts() {
+        Host.menu(a, "booster");
+        Host.clickRow(Host.list(R.id.boosterSelectView), 1);
+        Host.menu(a, "anamorph");
+        Host.clickRow(Host.list(R.id.anamorphicSelectView), 2);
+        a.findViewById(R.id.frame_guide_group).performClick();
+        Host.settle();
+        Host.clickRow(Host.list(R.id.frameGuideSelectView), len(R.array.special_effects_items) + 3);
+        List<String> free = choices();
+        assertEquals(List.of("Speed booster 0.71x", "2.0X", "2.39"), free.subList(0, 3));
+        rewardedHour();
+        assertEquals(free, choices());
+    }
+
+    @Test
+    public void extendAfterARestartInTheRewardedHourOpensThePremiumWindow() {
+        rewardedHour();
+        controller.pause().stop().destroy();
+        controller = Host.start(); // same process, still in the hour: the new ad helper is built while premium
+        a = controller.get();
+        endOfTheHour();
+        for (View text : Host.views(a.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text)) {
+            if (((TextView) text).getText().toString().equals(a.getString(R.string.rewarded_premium_time_is_over))) {
+                ((View) text.getParent()).findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+            }
+        }
+        Host.settle();
+        Dialog premium = ShadowDialog.getLatestDialog();
+        assertTrue(premium.isShowing());
+        assertEquals(a.getString(R.string.video_ad_not_available),
+                ((Button) premium.findViewById(R.id.watch_ad_button)).getText().toString());
     }
 
     @Test
