@@ -336,6 +336,12 @@ public class CaldeRix extends View {
             canvas.drawRect(0, yOf(farOff), w, yOf(nearOff), mPaint);
         }
 
+        // the pointer at the current value, under the marks and labels
+        mPaint.setStyle(Paint.Style.FILL);
+        mPaint.setColor(mContext.getResources().getColor(R.color.my_accent));
+        mPaint.setStrokeWidth(2 * strokeWidthDP * d);
+        canvas.drawLine(0, h / 2f, w, h / 2f, mPaint);
+
         mPaint.setStrokeWidth(strokeWidthDP * d);
         mPaint.setColor(Color.WHITE);
         // the scale's spine along the aligned edge, between its two ends
@@ -360,10 +366,6 @@ public class CaldeRix extends View {
         }
 
         mPaint.setStyle(Paint.Style.FILL);
-        mPaint.setColor(mContext.getResources().getColor(R.color.my_accent));
-        mPaint.setStrokeWidth(2 * strokeWidthDP * d);
-        canvas.drawLine(0, h / 2f, w, h / 2f, mPaint);
-
         if (isEditable()) { // yellow triangle, top-right
             Path p = new Path();
             p.moveTo(w - 30 * d, 10 * d);
@@ -373,7 +375,7 @@ public class CaldeRix extends View {
             mPaint.setColor(Color.YELLOW);
             canvas.drawPath(p, mPaint);
         }
-        if (isLockable) { // padlock, top-left: filled body when locked, shackle lifted when open
+        if (isLockable) { // padlock, top-left: filled body when locked, shackle lifted when open, a word below
             mPaint.setColor(locked ? Color.YELLOW : Color.LTGRAY);
             mPaint.setStrokeWidth(2 * d);
             mPaint.setStyle(Paint.Style.STROKE);
@@ -381,6 +383,10 @@ public class CaldeRix extends View {
             canvas.drawArc(new RectF(14 * d, 8 * d - lift, 26 * d, 24 * d - lift), 180, 180, false, mPaint);
             mPaint.setStyle(locked ? Paint.Style.FILL : Paint.Style.STROKE);
             canvas.drawRect(11 * d, 17 * d, 29 * d, 31 * d, mPaint);
+            mPaint.setStyle(Paint.Style.FILL);
+            mPaint.setTextSize(8 * d);
+            mPaint.setTextAlign(Paint.Align.CENTER);
+            canvas.drawText(locked ? "LOCKED" : "LOCK", 20 * d, 40 * d, mPaint);
         }
     }
 }

@@ -2290,6 +2290,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
 
         setCurrentWBMode(settingsBundle.getWbModeID());
         setCurrentFlashMode(settingsBundle.getFlashModeID());
+        setFlashModeByID(settingsBundle.getFlashModeID());
 
         // scale
         List<Float> list = settingsBundle.getStickyValues();
@@ -3265,7 +3266,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
 
     public void showCalibrationGuide (){
         Intent intent2 = new Intent(FullscreenActivity.this.getApplicationContext(), CalibrationGuideActivity.class);
-        intent2.putExtra("horAngle", mOverlay.getInDeviceHorAngleRads());
+        intent2.putExtra("horAngle", mOverlay.getHorViewAngle());
         FullscreenActivity.this.startActivityForResult(intent2, 2);
     }
 

@@ -1,5 +1,6 @@
 package net.galdero.dev.magic_cinema_viewfinder_free;
 
+import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.DialogFragment;
 
 /**
@@ -16,6 +18,12 @@ import androidx.fragment.app.DialogFragment;
  * "Later" only closes. The "version" argument, when not empty, is shown after the text.
  */
 public class RateTheAppFragment extends DialogFragment {
+
+    /** An AppCompat dialog with a title bar: a plain Dialog on the app's theme shows no title. */
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AppCompatDialog(getActivity(), R.style.MyDialog);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

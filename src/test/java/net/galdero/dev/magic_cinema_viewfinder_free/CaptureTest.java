@@ -1,6 +1,7 @@
 package net.galdero.dev.magic_cinema_viewfinder_free;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,6 +145,12 @@ public class CaptureTest {
         assertTrue(exif.getLatLong(latLon));
         assertEquals(48.8584, latLon[0], 1e-4);
         assertEquals(-2.2945, latLon[1], 1e-4);
+
+        set("embed_location_data", false); // the fix is still held
+        capture();
+        exif = new ExifInterface(still.getPath());
+        assertFalse(exif.getLatLong(latLon));
+        assertFalse(exif.getAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION).contains("Location"));
     }
 
     @Test

@@ -174,6 +174,9 @@ public class DofCalibrationTest {
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(2, started.requestCode);
         CalibrationGuideActivity g = Robolectric.buildActivity(CalibrationGuideActivity.class, started.intent).setup().get();
+        Host.settle();
+        assertEquals(g.getString(R.string.calib_guide_screen_1_text2) + " 60 " + g.getString(R.string.calib_guide_screen_1_text3),
+                ((TextView) g.findViewById(R.id.textScreen1Compound)).getText().toString());
         ((ViewPager) g.findViewById(R.id.calibGuidePager)).setCurrentItem(2, false);
         Host.settle();
         sides(g, "1", "1", "3");

@@ -224,6 +224,13 @@ public final class Host {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) addViews(((ViewGroup) v).getChildAt(i), id, out);
     }
 
+    /** Whether a text view under v shows that text (a dialog's title, say). */
+    public static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && v.getHeight() > 0 && ((TextView) v).getText().toString().equals(text)) return true;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
     /** Texts of the snackbars shown now, in tree order. */
     public static List<String> snackbarTexts(Activity a) {
         return texts(a.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);

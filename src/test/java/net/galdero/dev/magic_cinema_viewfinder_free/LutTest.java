@@ -77,6 +77,7 @@ public class LutTest {
     private DialogFragment importThroughManager(Uri file) {
         pickLut(N - 1 + LUTManager.getCustomLUTList().getCount());
         DialogFragment manager = (DialogFragment) a.getFragmentManager().findFragmentByTag("lut manager");
+        assertTrue(Host.shows(manager.getDialog().getWindow().getDecorView(), a.getString(R.string.custom_luts_title)));
         manager.getDialog().findViewById(R.id.custom_lut_import_button).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());

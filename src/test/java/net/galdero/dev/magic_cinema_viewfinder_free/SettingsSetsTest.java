@@ -93,12 +93,15 @@ public class SettingsSetsTest {
         menu(a, "luts");
         clickRow(list(R.id.lutSelectView), 1);
         drag(a.mCaldeRix, -300);
+        a.findViewById(R.id.flash_mode_button).performClick(); // the set was saved with flash auto
         String[] changed = state(a);
         for (int i = 0; i < saved.length; i++) {
             assertNotEquals(saved[i], changed[i]);
         }
         clickRow(openSets(a), 1);
         assertArrayEquals(saved, state(a));
+        assertEquals("auto", FullscreenActivity.preview.getCamera().getParameters().getFlashMode());
+        assertEquals(R.drawable.ic_flash_auto, shadowOf(((ImageView) a.findViewById(R.id.flash_mode_button)).getDrawable()).getCreatedFromResId());
 
         c.pause().stop().destroy();
         c = Host.start();

@@ -133,6 +133,7 @@ public class StartAndMenusTest {
         DialogFragment rate = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("rate");
         assertTrue(rate instanceof RateTheAppFragment);
         assertTrue(rate.getDialog().isShowing());
+        assertTrue(Host.shows(rate.getDialog().getWindow().getDecorView(), a.getString(R.string.rateUsHeader)));
     }
 
     private static void setBackStamp(long t) throws Exception {

@@ -4,6 +4,8 @@ import android.location.Location;
 import android.net.Uri;
 import android.util.Pair;
 
+import net.galdero.dev.magic_cinema_viewfinder_free.Global;
+
 /**
  * What the capture code knows about a still, handed to {@link WriteExifData} once the file is saved.
  */
@@ -23,7 +25,10 @@ public class ExifData {
     /** Focal length in mm. */
     public int theFL;
 
-    /** Frame, orientation and (when known) location lines, as written into the EXIF description. */
+    /**
+     * Frame, orientation and location lines, as written into the EXIF description; the location
+     * only when known and embedding it is on, as for the caption.
+     */
     public String getExtraInfo() {
         StringBuilder sb = new StringBuilder();
         if (frame != null) {
@@ -32,7 +37,7 @@ public class ExifData {
         if (orient != null) {
             sb.append("Tilt: ").append(orient.first).append(", Pitch: ").append(orient.second).append('\n');
         }
-        if (location != null) {
+        if (location != null && Global.global_pref_location_service_on) {
             sb.append("Location: ").append(location.getLatitude()).append(" / ").append(location.getLongitude()).append('\n');
         }
         return sb.toString();

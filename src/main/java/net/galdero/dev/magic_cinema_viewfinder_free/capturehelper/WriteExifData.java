@@ -5,6 +5,7 @@ import android.media.ExifInterface;
 import android.util.Log;
 
 import net.galdero.dev.magic_cinema_viewfinder_free.FullscreenActivity;
+import net.galdero.dev.magic_cinema_viewfinder_free.Global;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -56,7 +57,7 @@ public class WriteExifData implements Runnable {
             String extra = data.getExtraInfo().trim().replace("\n", "; "); // EXIF text reads back control characters as '?'
             exif.setAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION, (data.cameraName == null ? "" : data.cameraName + "; ") + extra);
             exif.setAttribute(ExifInterface.TAG_USER_COMMENT, extra);
-            if (data.location != null) {
+            if (data.location != null && Global.global_pref_location_service_on) { // as the caption
                 double lat = data.location.getLatitude(), lon = data.location.getLongitude();
                 exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, toRational(lat));
                 exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, lat >= 0 ? "N" : "S");

@@ -1,6 +1,7 @@
 package net.galdero.dev.magic_cinema_viewfinder_free.luts;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,6 +14,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatDialog;
 
 import net.galdero.dev.magic_cinema_viewfinder_free.FullscreenActivity;
 import net.galdero.dev.magic_cinema_viewfinder_free.R;
@@ -28,6 +31,12 @@ public class CustomLUTManagerDialog extends DialogFragment {
 
     private ArrayAdapter<String> adapter;
     private TextView emptyText;
+
+    /** An AppCompat dialog with a title bar: a plain Dialog on the app's theme shows no title. */
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AppCompatDialog(getActivity(), R.style.MyDialog);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
