@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks the AAR dependencies (classes into target/classes, res for aapt) and builds R and the
-# resource package with Debian's aapt, as ANDROID-BUILD.md describes.
+# resource package with Debian's aapt (framework resources from the android-framework-res package).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target

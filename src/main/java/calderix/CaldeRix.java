@@ -78,13 +78,25 @@ public class CaldeRix extends View {
         offLow = maxValue < 0 ? INFINITY_END_OFFSET : mScaleCalc.calculateScaleOffset(maxValue, minValue, maxValue);
         mVibrationManager = new VibrationManager(context);
         mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-            @Override public boolean onDown(MotionEvent e) { return true; }
-            @Override public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
                 onDrag(dy);
                 return true;
             }
-            @Override public void onLongPress(MotionEvent e) { editStickyValueAtPointer(); }
-            @Override public boolean onSingleTapUp(MotionEvent e) { return onTap(e.getX(), e.getY()); }
+            @Override
+            public void onLongPress(MotionEvent e) {
+                editStickyValueAtPointer();
+            }
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                return onTap(e.getX(), e.getY());
+            }
         });
         setCurrentFocusDistance(startValue);
         mUnderlay = new UnderlayView(context, this, alignment);
@@ -253,20 +265,57 @@ public class CaldeRix extends View {
                 .show();
     }
 
-    public void doExternalVibrate(int ms) { mVibrationManager.doVibrate(ms); }
+    public void doExternalVibrate(int ms) {
+        mVibrationManager.doVibrate(ms);
+    }
 
     // ---- options --------------------------------------------------------------------------
 
-    public void setOnScaleMovedListener(OnScaleMovedListener listener) { mListener = listener; }
-    public void setStickyHardnessFactor(float factor) { stickyHardness = factor; }
-    public void setNeed4EditableList(boolean b) { need4EditableList = b; invalidate(); }
-    public void setNeed4Radio(boolean b) { need4Radio = b; invalidate(); }
-    public void setNeed4AuxiliaryRangeDisplay(boolean b) { need4AuxiliaryRangeDisplay = b; invalidate(); }
-    public void setNeed4immediateCalculationAfterPointerMoved(boolean b) { need4immediateCalculation = b; }
-    public void setNeed4MainUIadjustmentWhenReady(boolean b) { need4MainUIadjustment = b; }
-    public void setScaleStrokeWidthDP(float dp) { strokeWidthDP = dp; invalidate(); }
-    public void setNeed4SecondaryScale(boolean b) { mUnderlay.setNeed4SecondaryScale(b); mUnderlay.invalidate(); }
-    public void setThresholdSteps(float[][] steps) { mUnderlay.setThresholdSteps(steps); mUnderlay.invalidate(); }
+    public void setOnScaleMovedListener(OnScaleMovedListener listener) {
+        mListener = listener;
+    }
+
+    public void setStickyHardnessFactor(float factor) {
+        stickyHardness = factor;
+    }
+
+    public void setNeed4EditableList(boolean b) {
+        need4EditableList = b;
+        invalidate();
+    }
+
+    public void setNeed4Radio(boolean b) {
+        need4Radio = b;
+        invalidate();
+    }
+
+    public void setNeed4AuxiliaryRangeDisplay(boolean b) {
+        need4AuxiliaryRangeDisplay = b;
+        invalidate();
+    }
+
+    public void setNeed4immediateCalculationAfterPointerMoved(boolean b) {
+        need4immediateCalculation = b;
+    }
+
+    public void setNeed4MainUIadjustmentWhenReady(boolean b) {
+        need4MainUIadjustment = b;
+    }
+
+    public void setScaleStrokeWidthDP(float dp) {
+        strokeWidthDP = dp;
+        invalidate();
+    }
+
+    public void setNeed4SecondaryScale(boolean b) {
+        mUnderlay.setNeed4SecondaryScale(b);
+        mUnderlay.invalidate();
+    }
+
+    public void setThresholdSteps(float[][] steps) {
+        mUnderlay.setThresholdSteps(steps);
+        mUnderlay.invalidate();
+    }
 
     public void setAuxiliaryRange(float near, float far) {
         auxNear = near;
@@ -280,10 +329,23 @@ public class CaldeRix extends View {
         mUnderlay.invalidate();
     }
 
-    public void enableAlternativeMode(float coeff) { mScaleCalc.enableAlternativeMode(coeff); invalidateAll(); }
-    public void disableAlternativeMode() { mScaleCalc.disableAlternativeMode(); invalidateAll(); }
-    public void initiateDisabledAlternativeMode() { mScaleCalc.initiateDisabledAlternativeMode(); }
-    public void setAlternativeArray(java.util.ArrayList<Float> list) { mScaleCalc.setAlternativeArray(list); }
+    public void enableAlternativeMode(float coeff) {
+        mScaleCalc.enableAlternativeMode(coeff);
+        invalidateAll();
+    }
+
+    public void disableAlternativeMode() {
+        mScaleCalc.disableAlternativeMode();
+        invalidateAll();
+    }
+
+    public void initiateDisabledAlternativeMode() {
+        mScaleCalc.initiateDisabledAlternativeMode();
+    }
+
+    public void setAlternativeArray(java.util.ArrayList<Float> list) {
+        mScaleCalc.setAlternativeArray(list);
+    }
 
     private void invalidateAll() {
         invalidate();
@@ -300,7 +362,9 @@ public class CaldeRix extends View {
             mainUIReadyReported = true;
             post(new Runnable() {
                 @Override
-                public void run() { ((onMainUIReady) mContext).onMainUIReadyDetector(); }
+                public void run() {
+                    ((onMainUIReady) mContext).onMainUIReadyDetector();
+                }
             });
         }
     }

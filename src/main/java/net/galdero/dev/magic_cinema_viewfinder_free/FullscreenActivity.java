@@ -113,6 +113,15 @@ import android.view.WindowManager.LayoutParams;
 import inapppurchases.IabStatusData;
 import net.galdero.dev.magic_cinema_viewfinder_free.widgers.ToolBarToggleButton;
 
+/**
+ * Main viewfinder screen. Many fields are static, so their values outlive the instance and are
+ * shared by every code path that reaches them through the class. Static helpers such as setVis and
+ * setInvis work only after onCreate has assigned them.
+ *
+ * Main fullscreen activity. It receives sensor changes, CaldeRix UI and message callbacks, and
+ * in-app billing results. It also holds the shared preview, overlay and context statics used by
+ * the dialogs below.
+ */
 public class FullscreenActivity extends AppCompatActivity implements MySensorManager.OnMySensorChangedListener,
         CaldeRix.onMainUIReady, CaldeRix.additionalCalculationsCallback,
         CaldeRix.generalMessageWindow, InAppBillingManager.IabCallback {
@@ -204,6 +213,10 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
     private FirebaseAnalytics mFirebaseAnalytics;
     ExifWriteExecutor ex;
 
+    /**
+     * gpsIcon is used without a null check in updatePerSettings and in the connection callbacks,
+     * so it must be assigned before any of them run.
+     */
     private ImageView gpsIcon;
     private int saveCount = 0;
     private boolean settingsRestoredWithPreview = false;

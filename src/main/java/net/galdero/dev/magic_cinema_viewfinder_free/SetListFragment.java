@@ -64,7 +64,6 @@ public class SetListFragment {
                             int count = activity.getSetModelList().getCount();
                             bundle.setName(name.length() > 0 ? name
                                     : activity.getString(R.string.sets_default_name, count + 1));
-                            bundle.setId(count + 2);
                             activity.appendBundle(bundle);
                             adapter.notifyDataSetChanged();
                         }

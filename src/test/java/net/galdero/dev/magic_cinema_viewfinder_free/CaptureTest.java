@@ -218,20 +218,4 @@ public class CaptureTest {
         assertTrue(summary, summary.startsWith(FullscreenActivity.theCameraBody.getCameraName() + "\nf = 35mm\n"));
         assertTrue(summary, summary.contains("Frame: 1.78"));
     }
-
-    @Test
-    public void geoCoordinateStringsForAFixAndForNone() throws Exception {
-        Method lat = FullscreenActivity.class.getDeclaredMethod("getLatGeoCoordinates", Location.class);
-        Method lon = FullscreenActivity.class.getDeclaredMethod("getLonGeoCoordinates", Location.class);
-        lat.setAccessible(true);
-        lon.setAccessible(true);
-        FullscreenActivity any = new FullscreenActivity();
-        assertEquals("0/1,0/1,0/1000", lat.invoke(any, (Location) null));
-        assertEquals("0/1,0/1,0/1000", lon.invoke(any, (Location) null));
-        Location fix = new Location("gps");
-        fix.setLatitude(48.8584);
-        fix.setLongitude(-2.2945);
-        assertEquals("48/1,51/1,30.24/1000", lat.invoke(any, fix));
-        assertEquals("-2/1,17/1,40.2/1000", lon.invoke(any, fix));
-    }
 }

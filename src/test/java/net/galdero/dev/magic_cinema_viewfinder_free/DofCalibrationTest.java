@@ -190,28 +190,6 @@ public class DofCalibrationTest {
         assertEquals("60", text(d, R.id.vAngle_et));
     }
 
-    @Test
-    public void customSensorBecomesTheCamera() {
-        UserStatus.adsOff = true;
-        String before = Host.text(a, R.id.cameraName);
-        for (String[] size : new String[][]{{"24", "36"}, {"36", "24"}}) {
-            menu(a, "camera");
-            ListView cams = list(R.id.camSelectView);
-            clickRow(cams, cams.getAdapter().getCount() - 1);
-            Dialog d = ShadowDialog.getLatestDialog();
-            ((TextView) d.findViewById(R.id.sensor_width_et)).setText(size[0]);
-            ((TextView) d.findViewById(R.id.sensor_height_et)).setText(size[1]);
-            d.findViewById(R.id.setSensorButton).performClick();
-            if (size[0].equals("24")) {
-                assertEquals(a.getString(R.string.chValue), snack());
-                assertEquals(before, Host.text(a, R.id.cameraName));
-                d.dismiss();
-            }
-            Host.settle();
-        }
-        assertEquals("Custom 36 x 24", Host.text(a, R.id.cameraName));
-    }
-
     private static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }

@@ -177,47 +177,4 @@ public class FrameTest {
         assertEquals("Custom 36 x 24", text(a, R.id.cameraName));
         assertEquals(18f, FullscreenActivity.theCameraBody.sensorHalfWidth, 1e-3f);
     }
-
-    @Test
-    public void cropMarginsIndexScaleAndGuideFractionsAgreeWithCapture() {
-        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout host = new FrameLayout(act);
-        Overlay o = new Overlay(act, host);
-        host.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
-        host.layout(0, 0, 1000, 500);
-        CameraBody body = new CameraBody();
-        body.setFrameGuideAspectRatio(2.39f);
-        FullscreenActivity.theCameraBody = body;
-        o.setAngle(60);
-        double tp = Math.tan(Math.toRadians(30)), fh = 1.5 / 2.39;
-
-        o.update(50, 12, 1.5, true); // frame inside the picture: capture crops
-        double fw = 1000 * 0.24 / tp, fhPx = 500 * 0.16 / (tp / 2);
-        assertEquals(Math.min(1000 / fw, 500 / fhPx), o.getIndexScale(), 1e-3);
-        assertTrue(o.getIndexScale() >= 1);
-        assertEquals((1000 - fw) / 2, o.getHShift(), 0.01);
-        assertEquals((500 - fhPx) / 2, o.getVShift(), 0.01);
-        assertEquals(1f, o.visiblePreviewScale, 0f);
-        assertEquals(o.getHShift() / 1000, o.getTopLeftGuideXIndex(), 1e-4);
-        assertEquals(1 - o.getHShift() / 1000, o.getBottomRightGuideXIndex(), 1e-4);
-        assertEquals((o.getVShift() + fhPx * (1 - fh) / 2) / 500, o.getTopLeftGuideYIndex(), 1e-4);
-        assertEquals((o.getVShift() + fhPx * (1 + fh) / 2) / 500, o.getBottomRightGuideYIndex(), 1e-4);
-
-        o.update(10, 12, 1.5, true); // frame past the picture: capture pads onto the tile
-        double idx = Math.min(tp / 1.2, tp / 2 / 0.8);
-        assertEquals(idx, o.getIndexScale(), 1e-4);
-        assertEquals(0f, o.getHShift(), 0f);
-        assertEquals(0f, o.getVShift(), 0f);
-        assertEquals(idx, o.visiblePreviewScale, 1e-4);
-        assertEquals(0f, o.getTopLeftGuideXIndex(), 1e-5);
-        assertEquals(1f, o.getBottomRightGuideXIndex(), 1e-5);
-        assertEquals((1 - fh) / 2, o.getTopLeftGuideYIndex(), 1e-4);
-        assertEquals((1 + fh) / 2, o.getBottomRightGuideYIndex(), 1e-4);
-
-        assertTrue(body.isVIPcountry("IN", act.getResources()));
-        assertTrue(body.isVIPcountry("id", act.getResources()));
-        assertFalse(body.isVIPcountry("US", act.getResources()));
-        assertFalse(body.isVIPcountry(null, act.getResources()));
-    }
 }

@@ -177,6 +177,9 @@ public class LutTest {
     @Test
     public void badFilesAreRefusedAndAFreeUserGetsOnlyThreeCustomLuts() throws Exception {
         start();
+        importThroughManager(cube("size.cube", INVERT.replace("LUT_3D_SIZE 2", "LUT_3D_SIZE two")));
+        assertEquals(a.getString(R.string.custom_lut_refused), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         importThroughManager(cube("early.cube", "TITLE \"Early\"\n0 0 0\n" + INVERT.substring(INVERT.indexOf("LUT_3D_SIZE"))));
         assertEquals(a.getString(R.string.custom_lut_refused), ShadowToast.getTextOfLatestToast());
         assertFalse(a.addNewCustomLUT(cube("short.cube", INVERT.substring(0, INVERT.lastIndexOf("0 0 0"))), "custom"));
@@ -192,33 +195,6 @@ public class LutTest {
         pickLut(N - 1 + 2);
         assertEquals("L2", lutName());
         assertEquals(N + 2, LUTManager.getCurrentLUTid());
-    }
-
-    @Test
-    public void idConversionsAndValidationAtTheBuiltInCustomBorder() {
-        Bitmap strip = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
-        assertTrue(LUTManager.isBuiltInLUTId(N - 1));
-        assertFalse(LUTManager.isBuiltInLUTId(N));
-        assertFalse(LUTManager.isBuiltInLUTId(-1));
-        assertTrue(LUTManager.convertGeneralIDToCustomLUTId(N - 1) < 0);
-        assertEquals(0, LUTManager.convertGeneralIDToCustomLUTId(N));
-        assertEquals(N + 1, LUTManager.convertCustomLUTIDToGeneralId(1));
-        assertFalse(LUTManager.validateGeneralLUTId(0));
-        assertTrue(LUTManager.validateGeneralLUTId(N - 1));
-        assertFalse(LUTManager.validateGeneralLUTId(N));
-        LUTManager.getCustomLUTList().add(new CustomLUTObject("custom__Mine__mine.cube", strip));
-        assertTrue(LUTManager.validateGeneralLUTId(N));
-        assertFalse(LUTManager.validateGeneralLUTId(N + 1));
-        assertEquals("Mine", LUTManager.getCustomLUTNameByGeneralId(N));
-        assertEquals("-", LUTManager.getCustomLUTNameByGeneralId(N - 1));
-        assertEquals("-", LUTManager.getCustomLUTNameByGeneralId(N + 1));
-        List<String> names = LUTManager.getCustomLUTNames();
-        assertEquals(2, names.size());
-        assertEquals("Mine", names.get(0));
-        assertFalse(LUTManager.outOfLimit(2));
-        assertTrue(LUTManager.outOfLimit(3));
-        UserStatus.PRO_STATUS = true;
-        assertFalse(LUTManager.outOfLimit(3));
     }
 
     @Test

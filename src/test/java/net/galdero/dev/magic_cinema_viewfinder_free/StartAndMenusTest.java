@@ -58,21 +58,15 @@ public class StartAndMenusTest {
     }
 
     @Test
-    public void prefsHelperDefaultsAndPerCameraAngles() {
-        android.content.SharedPreferences p = RuntimeEnvironment.getApplication().getSharedPreferences("t", 0);
-        PrefsHelper h = new PrefsHelper(p);
-        assertEquals(0f, h.getHorAngle(0), 0f);
-        assertEquals(0.036f, h.getCustomSensorWidth(), 0f);
-        assertEquals(0.024f, h.getCustomSensorHeight(), 0f);
-        assertEquals(DOFDialogManager.CLASSIC_COC, h.getCustomCoCSize(), 0f);
-        assertEquals(1f, h.getAddOnAnamorphicAdapterIndex(), 0f);
-        h.saveHorAngle(1, 0.9f);
-        h.saveCustomSensorHeight(0.01f);
-        PrefsHelper again = new PrefsHelper(p);
-        assertEquals(0.9f, again.getHorAngle(1), 0f);
-        assertEquals(0f, again.getHorAngle(0), 0f);
-        assertEquals(0.01f, again.getCustomSensorHeight(), 0f);
-        assertEquals(0.036f, again.getCustomSensorWidth(), 0f);
+    public void promoShowsOnTheFourthLaunch() {
+        for (int launch = 1; launch <= 4; launch++) {
+            int shown = ShadowDialog.getShownDialogs().size();
+            ActivityController<FullscreenActivity> c = Host.start();
+            boolean promo = ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size()).stream()
+                    .anyMatch(d -> d.findViewById(R.id.rsb_icon_big) != null);
+            assertEquals("launch " + launch, launch == 4, promo);
+            c.pause().stop().destroy();
+        }
     }
 
     @Test

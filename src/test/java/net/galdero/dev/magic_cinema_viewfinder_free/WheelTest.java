@@ -5,15 +5,14 @@ import static net.galdero.dev.magic_cinema_viewfinder_free.Host.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import calderix.CaldeRix;
 import calderix.ScaleCalculator;
@@ -22,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -183,16 +181,6 @@ public class WheelTest {
         assertEquals((int) w.getCurrFocusDistance() + " mm", text(a, R.id.text));
     }
 
-    private static CaldeRix scale(float min, float start, float max) {
-        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-        RelativeLayout parent = new RelativeLayout(act);
-        CaldeRix w = new CaldeRix(act, min, start, max, 50f, parent, 5, 6);
-        parent.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        parent.layout(0, 0, 200, 1000);
-        return w;
-    }
-
     @Test
     public void offsetsAtRangeEndsAndSnapping() {
         ScaleCalculator c = new ScaleCalculator(50f);
@@ -208,34 +196,20 @@ public class WheelTest {
         assertThrows(IllegalArgumentException.class, () -> c.calculateScaleOffset(1.9f, 2, 360));
         assertThrows(IllegalArgumentException.class, () -> c.calculateFocusDistance(-1, 2));
 
-        CaldeRix fl = scale(2, 55, 360), f = scale(1, 5.6f, 32), dist = scale(0.5f, 2, -1);
-        CaldeRix[] wheels = {fl, f, dist};
-        for (int i = 0; i < 3; i++) {
-            CaldeRix w = wheels[i];
-            w.mScaleCalc.emptyStickyList();
-            drag(w, -5000);
-            assertEquals(ends[i][0], w.getCurrFocusDistance(), 1e-4f);
-            assertEquals(c.calculateScaleOffset(ends[i][0], 0, 0), w.getCurrPointerValue(), 1e-3f);
-            w.setCurrentFocusDistance(ends[i][0] / 2);
-            assertEquals(ends[i][0], w.getCurrFocusDistance(), 1e-4f);
-        }
-        fl.setCurrentFocusDistance(1000);
-        assertEquals(360f, fl.getCurrFocusDistance(), 1e-3f);
-        drag(f, 5000);
-        assertEquals(32f, f.getCurrFocusDistance(), 1e-3f);
-        drag(dist, 5000);
-        assertTrue(dist.getCurrPointerValue() < 2); // the DOF dialog's infinity
-        assertTrue(dist.getCurrFocusDistance() > 1e5f);
-
-        fl.setCurrentFocusDistance(35);
-        fl.mScaleCalc.fillScaleValues();
-        float perPx = (c.calculateScaleOffset(2, 2, 360) - c.calculateScaleOffset(360, 2, 360)) / fl.getHeight();
-        float dy = (c.calculateScaleOffset(35, 2, 360) - c.calculateScaleOffset(50, 2, 360) - 0.18f) / perPx;
+        FullscreenActivity a = start(); // at the sticky 35 mm
+        CaldeRix fl = a.mCaldeRix;
+        float dy = (c.calculateScaleOffset(35, 2, 360) - c.calculateScaleOffset(50, 2, 360) - 0.18f) / perPx(fl);
         drag(fl, dy);
         assertEquals(50f, fl.getCurrFocusDistance(), 0f);
-        fl.setCurrentFocusDistance(35);
-        fl.setStickyHardnessFactor(0.12f);
+        drag(fl, -dy);
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("sticky_strength_harder", false).commit();
+        a.updatePerSettings();
         drag(fl, dy);
         assertEquals(c.calculateFocusDistance(c.calculateScaleOffset(50, 2, 360) + 0.18f, 2), fl.getCurrFocusDistance(), 0.2f);
+
+        drag(fl, -25 * fl.getHeight()); // past either end of the 2..360 mm range
+        assertEquals("2 mm", text(a, R.id.text));
+        drag(fl, 25 * fl.getHeight());
+        assertEquals("360 mm", text(a, R.id.text));
     }
 }

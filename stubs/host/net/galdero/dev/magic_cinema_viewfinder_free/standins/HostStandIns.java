@@ -1,5 +1,5 @@
 // Registers the host stand-ins that are not shadows: MediaStoreStandIn as the "media" provider.
-// The shadows go in the test's config: @Config(shadows = {ShadowPictureCamera.class, ShadowMediaScanner.class}).
+// The shadows (ShadowPictureCamera, ShadowMediaScanner) are registered for every test by robolectric.properties.
 package net.galdero.dev.magic_cinema_viewfinder_free.standins;
 
 import android.provider.MediaStore;

@@ -1,14 +1,13 @@
 // Host stand-in for MediaStore (the "media" provider): Robolectric has none. An inserted item is
 // kept as a real file at external storage/RELATIVE_PATH/DISPLAY_NAME (as on a device), its content
-// Uri is returned, openFile opens it for reading and writing ("r", "w", "rw", ...), query gives its
-// columns (_data holds the file's path). Registered by HostStandIns.install.
+// Uri is returned, openFile opens it for reading and writing ("r", "w", "rw", ...). The app never
+// queries it. Registered by HostStandIns.install.
 package net.galdero.dev.magic_cinema_viewfinder_free.standins;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
@@ -67,17 +66,10 @@ public class MediaStoreStandIn extends ContentProvider {
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
     }
 
+    /** The app never queries the provider: no rows. */
     @Override
-    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        String[] cols = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATA,
-                MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.SIZE};
-        MatrixCursor c = new MatrixCursor(cols);
-        for (Map.Entry<Long, File> e : files.entrySet()) {
-            if (uri.getLastPathSegment() != null && uri.getLastPathSegment().matches("\\d+") && ContentUris.parseId(uri) != e.getKey()) continue;
-            File f = e.getValue();
-            c.addRow(new Object[]{e.getKey(), f.getName(), f.getAbsolutePath(), mimeTypes.get(e.getKey()), f.length()});
-        }
-        return c;
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return null;
     }
 
     @Override

@@ -1,7 +1,7 @@
 // Host stand-in for the media scanner (android.media.MediaScannerConnection.scanFile): Robolectric's
 // shadow only records the paths; this one also calls the completion listener, as the device's
 // scanner does, with each path and a content Uri (null when no file is at the path, as on a device).
-// Use with @Config(shadows = ShadowMediaScanner.class).
+// Registered for every test by robolectric.properties.
 package net.galdero.dev.magic_cinema_viewfinder_free.standins;
 
 import android.content.ContentUris;

@@ -2,7 +2,7 @@
 // JPEG callback an empty array; this one hands over a real JPEG, as the camera device does: the
 // picture set with setPicture, else the last preview frame given through invokePreviewCallback
 // (NV21, converted), else a plain grey frame, scaled to the parameters' picture size.
-// Use with @Config(shadows = ShadowPictureCamera.class).
+// Registered for every test by robolectric.properties.
 package net.galdero.dev.magic_cinema_viewfinder_free.standins;
 
 import android.graphics.Bitmap;

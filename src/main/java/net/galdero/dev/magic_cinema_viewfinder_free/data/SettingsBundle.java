@@ -23,31 +23,69 @@ public class SettingsBundle implements Serializable {
     private CameraBody theCameraBody;
     private List<Float> stickyValues = new ArrayList<Float>();
 
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
+    public String getName() {
+        return name;
+    }
 
-    public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
+    public void setName(String name) {
+        this.name = name;
+    }
 
-    public float getTheFL() { return theFL; }
-    public void setTheFL(float theFL) { this.theFL = theFL; }
+    public void setId(int id) {
+        this.id = id;
+    }
 
-    public int getWbModeID() { return wbModeID; }
-    public void setWbModeID(int wbModeID) { this.wbModeID = wbModeID; }
+    public float getTheFL() {
+        return theFL;
+    }
 
-    public int getFlashModeID() { return flashModeID; }
-    public void setFlashModeID(int flashModeID) { this.flashModeID = flashModeID; }
+    public void setTheFL(float theFL) {
+        this.theFL = theFL;
+    }
 
-    public boolean isLUTactive() { return LUTactive; }
-    public void setLUTactive(boolean LUTactive) { this.LUTactive = LUTactive; }
+    public int getWbModeID() {
+        return wbModeID;
+    }
 
-    public int getLUTid() { return LUTid; }
-    public void setLUTid(int LUTid) { this.LUTid = LUTid; }
+    public void setWbModeID(int wbModeID) {
+        this.wbModeID = wbModeID;
+    }
 
-    public CameraBody getTheCameraBody() { return theCameraBody; }
-    public void setTheCameraBody(CameraBody theCameraBody) { this.theCameraBody = theCameraBody; }
+    public int getFlashModeID() {
+        return flashModeID;
+    }
 
-    public List<Float> getStickyValues() { return stickyValues; }
+    public void setFlashModeID(int flashModeID) {
+        this.flashModeID = flashModeID;
+    }
+
+    public boolean isLUTactive() {
+        return LUTactive;
+    }
+
+    public void setLUTactive(boolean LUTactive) {
+        this.LUTactive = LUTactive;
+    }
+
+    public int getLUTid() {
+        return LUTid;
+    }
+
+    public void setLUTid(int LUTid) {
+        this.LUTid = LUTid;
+    }
+
+    public CameraBody getTheCameraBody() {
+        return theCameraBody;
+    }
+
+    public void setTheCameraBody(CameraBody theCameraBody) {
+        this.theCameraBody = theCameraBody;
+    }
+
+    public List<Float> getStickyValues() {
+        return stickyValues;
+    }
 
     /** Keeps a copy of the given values; a null list (no sticky values) is kept as an empty one. */
     public void setStickyValues(List<Float> values) {

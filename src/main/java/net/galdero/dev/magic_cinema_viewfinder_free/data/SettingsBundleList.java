@@ -10,11 +10,19 @@ public class SettingsBundleList implements Serializable {
 
     private final ArrayList<SettingsBundle> mSettingsBundleList = new ArrayList<SettingsBundle>();
 
-    public List<SettingsBundle> getList() { return mSettingsBundleList; }
+    public List<SettingsBundle> getList() {
+        return mSettingsBundleList;
+    }
 
-    public void add(SettingsBundle bundle) { mSettingsBundleList.add(bundle); }
+    public void add(SettingsBundle bundle) {
+        mSettingsBundleList.add(bundle);
+    }
 
-    public void remove(int index) { mSettingsBundleList.remove(index); }
+    public void remove(int index) {
+        mSettingsBundleList.remove(index);
+    }
 
-    public int getCount() { return mSettingsBundleList.size(); }
+    public int getCount() {
+        return mSettingsBundleList.size();
+    }
 }

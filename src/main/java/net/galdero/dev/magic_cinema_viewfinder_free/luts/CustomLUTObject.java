@@ -23,10 +23,6 @@ public class CustomLUTObject implements Serializable {
         bitmap = lut;
     }
 
-    public String getName() {
-        return name;
-    }
-
     /** The title from the file, or the file name when the title is empty. */
     public String getShortName() {
         String[] parts = name.split("__", 3);
