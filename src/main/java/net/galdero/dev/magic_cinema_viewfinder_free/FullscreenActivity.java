@@ -6806,6 +6806,7 @@ if(anamorph!=1)  boostText+=" | " + anamorph +"X";
 			setNewAnamorphicIndex(theCameraBody.getAnamorphicID());
 			setFrameGuideOverlay(theCameraBody.getFrameGuideAspectRatioID());
 			setNewBooster(theCameraBody.getBoosterID());
+			updateBooster();
 		}
 
 		// mCaldeRix is used without a null check, so it must already be set when the status

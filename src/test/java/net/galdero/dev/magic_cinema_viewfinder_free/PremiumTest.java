@@ -157,12 +157,16 @@ public class PremiumTest {
         query(null);
         assertPremium(2);
         Host.menu(a, "booster");
-        Host.clickRow(Host.list(R.id.boosterSelectView), // a premium-only booster
-                List.of(a.getResources().getStringArray(R.array.premium_boosters_coeff)).indexOf("0.58"));
+        int premiumBooster = List.of(a.getResources().getStringArray(R.array.premium_boosters_coeff)).indexOf("0.58");
+        Host.clickRow(Host.list(R.id.boosterSelectView), premiumBooster); // a premium-only booster
         assertEquals(0.58, FullscreenActivity.mOverlay.getBoosterCoeff(), 1e-6);
+        String premiumBoosterName = a.getResources().getStringArray(R.array.premium_boosters)[premiumBooster];
+        assertEquals(premiumBoosterName, Host.text(a, R.id.booster_text));
 
         endOfTheHour();
         assertEquals(1.0, FullscreenActivity.mOverlay.getBoosterCoeff(), 0);
+        assertEquals(View.GONE, visibility(R.id.booster_text));
+        assertNotEquals(premiumBoosterName, Host.text(a, R.id.booster_text));
     }
 
     /** Booster, anamorphic badge, frame guide and view angle as the main screen shows them. */
