@@ -226,13 +226,12 @@ public class ScaleCalculator {
 		int index = -1; // returned as that if found nothing ( sticky not defined in lens),
 		for (int i = 0; i < this.getScaleValuesCount(); i++) {
 
-				// getScaleValue already applies the multiplier, so it is applied twice here;
-				// matching compares truncated integers.
-				if ((int) (this.getScaleValue(i)*alternativeValueCoeff) == (int) scaleCurrentPos) {
+				// getScaleValue already applies the multiplier; matching compares truncated integers.
+				if ((int) this.getScaleValue(i) == (int) scaleCurrentPos) {
 				index = i;
 				break;
 			}
-			else if (Math.abs(this.getScaleValue(i)*alternativeValueCoeff - scaleCurrentPos) < 0.0005) {
+			else if (Math.abs(this.getScaleValue(i) - scaleCurrentPos) < 0.0005) {
 				Utils.toasterLong(TAG+" whichStickyValue was CLOSE but not true");
 			}
 		}
@@ -243,7 +242,7 @@ public class ScaleCalculator {
 		for (int i = this.getScaleValuesCount() - 1; i > -1; i--) {
 			// Scans from the end, so it returns the last index whose value is below scalePos, or
 			// -1.
-			if (this.getScaleValue(i)*alternativeValueCoeff < scalePos) {
+			if (this.getScaleValue(i) < scalePos) {
 				return i;
 			}
 		}
@@ -271,10 +270,10 @@ public class ScaleCalculator {
 
 	public int indexOf(int value) {
 		for (int i = this.getScaleValuesCount() - 1; i > -1; i--) {
-			if ((float)value == (this.getScaleValue(i)*alternativeValueCoeff)) {
+			if ((float)value == this.getScaleValue(i)) {
 				return i;
 			}
-			else if (Math.abs(this.getScaleValue(i)*alternativeValueCoeff - (float)value) < 0.0005) {
+			else if (Math.abs(this.getScaleValue(i) - (float)value) < 0.0005) {
 				Utils.toasterLong(TAG+" indexOf was CLOSE but not true");
 			}
 		}

@@ -13,7 +13,7 @@ public class Allocation {
     public static final int USAGE_SCRIPT = 0x0001;
 
     final Type type;
-    final byte[] data;
+    byte[] data;
 
     private Allocation(Type type) {
         this.type = type;
@@ -62,6 +62,11 @@ public class Allocation {
             data[4 * i + 2] = (byte) (c >> 16);
             data[4 * i + 3] = (byte) (c >>> 24);
         }
+    }
+
+    /** Frees the cells; the allocation is not used again. */
+    public void destroy() {
+        data = null;
     }
 
     public void copyTo(Bitmap bitmap) {

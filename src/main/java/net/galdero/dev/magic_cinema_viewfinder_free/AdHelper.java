@@ -132,6 +132,8 @@ public class AdHelper implements RewardedVideoAdListener {
 
     @Override
     public void onRewardedVideoAdClosed() {
+        // A shown video is spent: the next one is loaded for the next offer.
+        loadRewardedVideoAd();
     }
 
     /**
@@ -321,6 +323,8 @@ public class AdHelper implements RewardedVideoAdListener {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Deactivated (ads turned off) while waiting: no banner.
+                    if (UserStatus.adsOff) return;
                     if (getRidOfAdsTextView != null)
                         getRidOfAdsTextView.setVisibility(View.GONE);
                     activateGoogleBanner(cont);
@@ -464,6 +468,13 @@ public class AdHelper implements RewardedVideoAdListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // The rewarded video and the depth-of-field banner hold this activity: released with it.
+        try {
+            mRewardedVideoAd.destroy(mContext);
+            if (dof_adView != null) dof_adView.destroy();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         myResources = null;
     }
 
@@ -501,9 +512,7 @@ public class AdHelper implements RewardedVideoAdListener {
         }
 
         try {
-            // isActivated reflects the view's activated state, so the pause is skipped unless that
-            // state is set.
-            if (!mainBanner && !UserStatus.adsOff && dof_adView.isActivated()) {
+            if (!mainBanner && !UserStatus.adsOff) {
                 dof_adView.pause();
             }
         } catch (Exception e) {

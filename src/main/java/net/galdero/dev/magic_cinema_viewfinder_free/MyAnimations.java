@@ -220,7 +220,7 @@ public class MyAnimations
 
     /**
      * Rebuilt whenever the target view differs from the last one, because the listener acts on the
-     * shared blinkView field.
+     * view it was built for.
      */
     public static AnimationSet getBlinkOutAnimation(final View _blinkView)
     {
@@ -229,9 +229,10 @@ public class MyAnimations
             if (context == null)
                 return null;
 
-            // Shared with getBlinkInAnimation; requesting either animation for a new view
-            // re-targets both listeners, which read this field when they fire.
+            // Shared with getBlinkInAnimation, whose set is rebuilt for the new view too; a blink
+            // still running on the earlier view keeps its own sets and view.
             blinkView = _blinkView;
+            blinkIn = null;
 
             // Create a set of animations to play at the same time
             blinkOut = new AnimationSet(context, null);
@@ -248,8 +249,8 @@ public class MyAnimations
                 @Override
                 public void onAnimationStart(Animation animation)
                 {
-                    if (blinkView != null)
-                        blinkView.setVisibility(View.VISIBLE);
+                    if (_blinkView != null)
+                        _blinkView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -263,8 +264,8 @@ public class MyAnimations
                 {
                     // GONE removes the view from layout between the out and in fades; the in
                     // animation makes it visible again when it ends.
-                    if (blinkView != null)
-                    blinkView.setVisibility(View.GONE);
+                    if (_blinkView != null)
+                    _blinkView.setVisibility(View.GONE);
                 }
             });
         }
@@ -297,8 +298,8 @@ public class MyAnimations
 
                     // The view is kept INVISIBLE while it fades in and set VISIBLE only when the
                     // fade ends.
-                    if (blinkView != null)
-                    blinkView.setVisibility(View.INVISIBLE);
+                    if (_blinkView != null)
+                    _blinkView.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
@@ -311,8 +312,8 @@ public class MyAnimations
                 public void onAnimationEnd(Animation animation)
                 {
 
-                    if (blinkView != null)
-                    blinkView.setVisibility(View.VISIBLE);
+                    if (_blinkView != null)
+                    _blinkView.setVisibility(View.VISIBLE);
                 }
             });
         }

@@ -80,8 +80,8 @@ GoogleApiClient.ConnectionCallbacks,
     }
 
     /**
-     * Requires init() and setLocationRequest() first; startLocationUpdates passes mLocationRequest
-     * to the client.
+     * Requires init() first and comes before setLocationRequest(); startLocationUpdates starts
+     * nothing until setLocationRequest() has made mLocationRequest.
      */
     public void setUp()
     {
@@ -203,6 +203,8 @@ GoogleApiClient.ConnectionCallbacks,
 
     protected void startLocationUpdates()
     {
+        if (mLocationRequest == null)
+            return;
         if (isConnected())
         {
             // Runs only when connected, while the provider-client request below is always made, so
@@ -210,8 +212,9 @@ GoogleApiClient.ConnectionCallbacks,
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
         }
 
-        // A new callback replaces the field each call, so earlier registrations can no longer be
-        // removed through it.
+        // A new callback replaces the field each call, so the earlier registration is removed first.
+        if (locationCallback != null)
+            fusedLocationClient.removeLocationUpdates(locationCallback);
         locationCallback = new LocationCallback()
         {
             @Override
@@ -234,6 +237,8 @@ GoogleApiClient.ConnectionCallbacks,
     protected void stopLocationUpdates()
     {
         LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        if (locationCallback != null)
+            fusedLocationClient.removeLocationUpdates(locationCallback);
     }
 
     @Override
@@ -334,6 +339,7 @@ GoogleApiClient.ConnectionCallbacks,
         }
         else
         {
+            lastLocation = location;
             ((FullscreenActivity) MyLocationManager.getContext()).onConnectionEstablished();
         }
 

@@ -163,8 +163,8 @@ public class RenderScriptManager {
 
     // two worker threads for frame processing
     static {
-        // Two threads let up to two frames be filtered at the same time; both share tmpIn, tmpOut
-        // and the LUT script.
+        // Two threads take frames, but the filter passes run one at a time, because they share
+        // tmpIn, tmpOut and the LUT script.
         ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(2, sThreadFactory);
         DUAL_THREAD_EXECUTOR = executor;
     }
@@ -218,6 +218,8 @@ public class RenderScriptManager {
         Bitmap outBmp = Bitmap.createBitmap(bitmapToApply.getWidth(),
                 bitmapToApply.getHeight(), bitmapToApply.getConfig());
         oAlloc.copyTo(outBmp);
+        iAlloc.destroy();
+        oAlloc.destroy();
 
         return outBmp;
     }
@@ -308,19 +310,21 @@ public class RenderScriptManager {
             }
 
             issued = true;
-            // mCurrentBitmap is read and advanced without a lock, even though two worker threads
-            // run this method.
-            int i = mCurrentBitmap;
+            int i;
+            // Both worker threads run this method: the slot is taken, filled and advanced under
+            // one lock.
+            synchronized (RenderScriptManager.this) {
+                i = mCurrentBitmap;
 
-            try {
-                performFilter(inArrays, mOutAllocations[i], mBitmapsOut[i]);
-            } catch (java.lang.Exception e){
-                // After a failure, this slot's bitmap is null, so outload receives null the next
-                // time this index is shown.
-                mBitmapsOut[i] = null;
+                try {
+                    performFilter(inArrays, mOutAllocations[i], mBitmapsOut[i]);
+                } catch (java.lang.Exception e){
+                    // A failed pass shows nothing; the slot keeps its bitmap for the next frame.
+                    return -1;
+                }
+
+                mCurrentBitmap = (mCurrentBitmap + 1) % NUM_BITMAPS;
             }
-
-            mCurrentBitmap = (mCurrentBitmap + 1) % NUM_BITMAPS;
             return i;
         }
 

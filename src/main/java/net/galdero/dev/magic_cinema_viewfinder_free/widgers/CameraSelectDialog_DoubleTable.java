@@ -1,6 +1,7 @@
 package net.galdero.dev.magic_cinema_viewfinder_free.widgers;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.view.Gravity;
@@ -78,8 +79,14 @@ public class CameraSelectDialog_DoubleTable extends AppCompatDialog {
 
         final Locale loc = Locale.getDefault();
         // The default locale is forced to English while the dialog is open and restored from loc
-        // only on a pick; a plain cancel leaves it as English.
+        // when it is cancelled, by a pick or by the user.
         Locale.setDefault(Locale.ENGLISH);
+        setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                Locale.setDefault(loc);
+            }
+        });
 
         final AppCompatDialog dialog = this;
 
@@ -187,9 +194,8 @@ public class CameraSelectDialog_DoubleTable extends AppCompatDialog {
     }
 
     private void updateModelsListAsPerGroup() {
-        // With ads on there is no custom entry, so selecting the last real group also lands here
-        // and clears the models.
-        if (currentGroupPosition == groupsNamesArrayList.size() - 1)//IF CUSTOM SIZE group is selected
+        // Only with ads off is the last entry the custom size; otherwise it is the last real group.
+        if (UserStatus.adsOff && currentGroupPosition == groupsNamesArrayList.size() - 1)//IF CUSTOM SIZE group is selected
         {
             menuModelsAdapter.clear();//Empty the models list
         } else {
@@ -255,7 +261,7 @@ public class CameraSelectDialog_DoubleTable extends AppCompatDialog {
     }
 
     private int complileCameraID(int groupPosition, int positionInGroup) {
-        if (groupPosition == groupsNamesArrayList.size() - 1) {
+        if (UserStatus.adsOff && groupPosition == groupsNamesArrayList.size() - 1) {
             return arr.length;//Returning last by +1 ID: "User Custom sensor"
         } else {
             return groupLeadIndexes[groupPosition] + positionInGroup;
