@@ -1203,11 +1203,11 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                             OutputStream fos = null;
                             try {
 
-                                // On Android 10+ the image is inserted through MediaStore into
-                                // Pictures/MagicViewFinder. This path always writes there, even
-                                // with a requesting app, and is always named .jpg. picFile is
-                                // still used later for the media scan.
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                                // On Android 10+ the app's own image is inserted through MediaStore
+                                // into Pictures/MagicViewFinder, named and typed as its format. A
+                                // requesting app's image goes to its Uri below. picFile is still
+                                // used later for the media scan.
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && mRequestingAppUri == null) {
 
                                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
                                     String timeStamp = sdf.format(new Date());
@@ -1215,8 +1215,8 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
 
                                     ContentResolver resolver = getContentResolver();
                                     ContentValues contentValues = new ContentValues();
-                                    contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, imageFileName + ".jpg");
-                                    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+                                    contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, imageFileName + (isDestinationFileJPG ? ".jpg" : ".png"));
+                                    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, isDestinationFileJPG ? "image/jpeg" : "image/png");
                                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "MagicViewFinder");
 
                                     Uri imageUri1 = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
@@ -1459,18 +1459,16 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
 
 
                     // For an external request, the EXIF summary is returned as an extra and the
-                    // activity closes after the save.
+                    // activity closes after the save; a failed save returns RESULT_CANCELED.
+                    // finish() takes the activity through onPause, onStop and onDestroy.
                     if (mRequestingAppUri != null) {
 
                         Intent returnIntent = new Intent();
 
                         returnIntent.putExtra("direct_exif_key", directExifDataString);
 
-                        FullscreenActivity.this.mActivity.setResult(Activity.RESULT_OK, returnIntent);
-
-                        ((FullscreenActivity) mActivity).onPause();
-                        ((FullscreenActivity) mActivity).onStop();
-                        ((FullscreenActivity) mActivity).onDestroy();
+                        FullscreenActivity.this.mActivity.setResult(saveSuccess != 0 || insufficientMemory || crashed
+                                ? Activity.RESULT_CANCELED : Activity.RESULT_OK, returnIntent);
 
                         FullscreenActivity.this.mActivity.finish();
                     }
@@ -2038,11 +2036,11 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                 if (mOverlay.mCamera == null) {
                     final Handler wh = new Handler();
                     mOverlay.qNeedToGetDefaultAngle = true;
-                    // poll until the overlay has a camera, then apply the default angle on the UI thread
+                    // poll until the overlay has a camera (or the activity is destroyed), then apply the default angle on the UI thread
                     Thread t = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            for (int i = 1; i < 5000; ++i)
+                            for (int i = 1; i < 5000 && !isDestroyed(); ++i)
                                 try {
                                     TimeUnit.MILLISECONDS.sleep(200);
                                     if (mOverlay.mCamera != null) {
@@ -2175,11 +2173,9 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
 
         String name = file.getAbsolutePath();
         SettingsBundleList sets = mSettingsBundleList;
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(name);
-            ObjectOutputStream out = new ObjectOutputStream(fileOutputStream);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(name);
+             ObjectOutputStream out = new ObjectOutputStream(fileOutputStream)) {
             out.writeObject(sets);
-            out.close();
         } catch (Exception e) {
             Log.d("MainActivity", "IOException = " + e.getMessage());
             Utils.snackBarLong("IOException = " + e.getMessage());
@@ -2192,11 +2188,9 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
 
         String name = file.getAbsolutePath();
         CustomLUTList luts = LUTManager.getCustomLUTList();
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(name);
-            ObjectOutputStream out = new ObjectOutputStream(fileOutputStream);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(name);
+             ObjectOutputStream out = new ObjectOutputStream(fileOutputStream)) {
             out.writeObject(luts);
-            out.close();
         } catch (Exception e) {
             Log.d("MainActivity", "IOException = " + e.getMessage());
             Utils.snackBarLong("IOException = " + e.getMessage());
@@ -2211,11 +2205,9 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
         if (file == null) return;
         String name = file.getAbsolutePath();
 
-        try {
-            FileInputStream fileInputStream = new FileInputStream(name);
-            ObjectInputStream in = new ObjectInputStream(fileInputStream);
+        try (FileInputStream fileInputStream = new FileInputStream(name);
+             ObjectInputStream in = new ObjectInputStream(fileInputStream)) {
             sets = (CustomLUTList) in.readObject();
-            in.close();
         } catch (IOException e) {
             Log.d("MainActivity", "IOException = " + e.getMessage());
             Utils.snackBarLong("IOException = " + e.getMessage());
@@ -2235,11 +2227,9 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
         if (file == null) return;
         String name = file.getAbsolutePath();
 
-        try {
-            FileInputStream fileInputStream = new FileInputStream(name);
-            ObjectInputStream in = new ObjectInputStream(fileInputStream);
+        try (FileInputStream fileInputStream = new FileInputStream(name);
+             ObjectInputStream in = new ObjectInputStream(fileInputStream)) {
             sets = (SettingsBundleList) in.readObject();
-            in.close();
         } catch (IOException e) {
             Log.d("MainActivity", "IOException = " + e.getMessage());
             Utils.snackBarLong("IOException = " + e.getMessage());
@@ -5028,7 +5018,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
         // The menu is built under the English locale
         Locale current = Locale.getDefault();
         // The default locale is switched to English while the menu is built. It is set back once
-        // the dialog has been shown.
+        // the dialog has been shown, or when there is no menu to show.
         Locale.setDefault(Locale.ENGLISH);
 
 
@@ -5041,10 +5031,14 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
 
         dialog.setCancelable(true);
         final ListView lv = (ListView) dialog.findViewById(R.id.wbSelectView);
-        // With no preview, the dialog has been created but is never shown.
-        if (preview == null) return;
+        // With no preview, the dialog has been created but is never shown; the locale is set back.
+        if (preview == null) {
+            Locale.setDefault(current);
+            return;
+        }
         final List<String> wbModeList = preview.getWhiteBalanceModes();
         if (wbModeList==null || wbModeList.size() == 0) {
+            Locale.setDefault(current);
             return;
         } else {
             // The adapter gets the current index so it can mark the active mode.
@@ -5882,7 +5876,7 @@ if(anamorph!=1)  boostText+=" | " + anamorph +"X";
 
         // These are the sticky aperture stops the pointer snaps to, and they replace any existing
         // list. They must stay inside the 1..32 range the scale was created with.
-        float mId[] = {1f,1.4f,2f,2.85f,4f,5.6f,8f,11f,16f,22f,32f};
+        float mId[] = {1f,1.4f,2f,2.8f,4f,5.6f,8f,11f,16f,22f,32f};
 
         apertScale.mScaleCalc.emptyStickyList();
         for(float ix:mId){apertScale.mScaleCalc.addElement(ix);}
@@ -6066,11 +6060,11 @@ if(anamorph!=1)  boostText+=" | " + anamorph +"X";
         if (location==null) {base = "0/1,0/1,0/1000";}
         else {
             // Location.convert with FORMAT_SECONDS gives "DDD:MM:SS.SSSSS", and the split below
-            // relies on exactly three parts. The seconds part can keep its decimal point even
-            // though it is labelled /1000.
-            base = Location.convert(location.getLongitude(), Location.FORMAT_SECONDS);
+            // relies on exactly three parts. The sign is dropped (EXIF keeps it in a reference
+            // tag), and the seconds are written in thousandths, as labelled.
+            base = Location.convert(Math.abs(location.getLongitude()), Location.FORMAT_SECONDS);
             latSplit = base.split(":");
-            base = latSplit[0] + "/1," + latSplit[1] + "/1," + latSplit[2] + "/1000";
+            base = latSplit[0] + "/1," + latSplit[1] + "/1," + Math.round(Double.parseDouble(latSplit[2].replace(',', '.')) * 1000) + "/1000";
         }
 
         return base;
@@ -6082,9 +6076,9 @@ if(anamorph!=1)  boostText+=" | " + anamorph +"X";
 
         if (location==null) {base = "0/1,0/1,0/1000";}
         else {
-            base = Location.convert(location.getLatitude(), Location.FORMAT_SECONDS);
+            base = Location.convert(Math.abs(location.getLatitude()), Location.FORMAT_SECONDS);
             latSplit = base.split(":");
-            base = latSplit[0] + "/1," + latSplit[1] + "/1," + latSplit[2] + "/1000";
+            base = latSplit[0] + "/1," + latSplit[1] + "/1," + Math.round(Double.parseDouble(latSplit[2].replace(',', '.')) * 1000) + "/1000";
         }
 
         return base;

@@ -3,10 +3,12 @@ package net.galdero.dev.magic_cinema_viewfinder_free;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -20,11 +22,14 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +43,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureTest {
     private static final int C = Color.rgb(40, 160, 200);
+    private ActivityController<FullscreenActivity> c;
     private FullscreenActivity a;
     private File still;
 
@@ -57,7 +63,7 @@ public class CaptureTest {
         p.set("picture-size-values", "3200x2400");
         camera.setParameters(p);
         camera.release();
-        ActivityController<FullscreenActivity> c = intent == null ? Host.start() : Host.start(intent);
+        c = intent == null ? Host.start() : Host.start(intent);
         a = c.get();
         Camera.Size size = FullscreenActivity.preview.getCamera().getParameters().getPictureSize();
         int w = size.width, h = size.height;
@@ -205,17 +211,45 @@ public class CaptureTest {
         assertTrue(Color.blue(corner) < 60);
     }
 
+    /** Another app's request for a still to be written to the target file. */
+    private static Intent request(File target) {
+        return new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(target))
+                .setClass(RuntimeEnvironment.getApplication(), FullscreenActivity.class);
+    }
+
     @Test
     public void captureForAnotherAppReturnsTheSummary() throws Exception {
         File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "out.jpg");
-        start(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(target))
-                .setClass(RuntimeEnvironment.getApplication(), FullscreenActivity.class));
+        start(request(target));
+        List<String> lifecycle = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity x, Bundle b) { }
+            public void onActivityStarted(Activity x) { }
+            public void onActivityResumed(Activity x) { }
+            public void onActivityPaused(Activity x) { lifecycle.add("paused"); }
+            public void onActivityStopped(Activity x) { lifecycle.add("stopped"); }
+            public void onActivitySaveInstanceState(Activity x, Bundle b) { }
+            public void onActivityDestroyed(Activity x) { lifecycle.add("destroyed"); }
+        });
         capture();
-        assertTrue(Host.media.fileOf(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)).length() > 0);
+        Bitmap b = BitmapFactory.decodeFile(target.getPath());
+        assertColour(C, b.getPixel(b.getWidth() / 2, b.getHeight() / 4), 6);
+        assertNull(Host.media.fileOf(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)));
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         String summary = shadowOf(a).getResultIntent().getStringExtra("direct_exif_key");
         assertTrue(summary, summary.startsWith(FullscreenActivity.theCameraBody.getCameraName() + "\nf = 35mm\n"));
         assertTrue(summary, summary.contains("Frame: 1.78"));
+        assertEquals(List.of(), lifecycle); // the system, not the app, takes a finishing activity down
+        c.pause().stop().destroy();
+        assertEquals(List.of("paused", "stopped", "destroyed"), lifecycle);
+    }
+
+    @Test
+    public void captureForAnotherAppThatCannotBeWrittenIsCancelled() throws Exception {
+        start(request(new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing/out.jpg")));
+        capture();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
     }
 }
