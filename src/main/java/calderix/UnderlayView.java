@@ -100,8 +100,8 @@ public class UnderlayView extends View {
         p.setStrokeWidth(2 * hostView.screenDensity);
         int offset = (int) (24 * hostView.screenDensity);
         int length = (int) (16 * hostView.screenDensity);
-        // 10 means right alignment; the mark is mirrored from the right edge.
-        if (alignmentOfSecondaryScale == 10) { // right alignment
+        // Right alignment: the mark is mirrored from the right edge.
+        if (alignmentOfSecondaryScale == CaldeRix.ALIGN_RIGHT) {
             offset = viewWidth - offset - length;
         }
         // pos is relative to the view's vertical centre.

@@ -510,9 +510,9 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                             // requires. It leaves one pixel of margin when clamping.
                             int croppedWidth = (int) (picTaken_mod11.getWidth() - 2 * samp_hshift);
                             if (samp_hshift + croppedWidth > picTaken_mod11.getWidth()) {
-                                Log.d("MainActivity", "croppedWidth was " + croppedWidth + " -TOO WIDE");
+                                Log.d(TAG, "croppedWidth was " + croppedWidth + " -TOO WIDE");
                                 croppedWidth = picTaken_mod11.getWidth() - samp_hshift - 1;
-                                Log.d("MainActivity", "croppedWidth is now " + croppedWidth + " -ACCEPTABLE");
+                                Log.d(TAG, "croppedWidth is now " + croppedWidth + " -ACCEPTABLE");
                             }
 
                             // The vertical offset goes through shrinkMoonDog, both here and in the
@@ -520,9 +520,9 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                             // the y offset actually used.
                             int croppedHeight = (int) (picTaken_mod11.getHeight() - 2 * shrinkMoonDog(samp_vshift));
                             if (samp_vshift + croppedHeight > picTaken_mod11.getHeight()) {
-                                Log.d("MainActivity", "croppedHeight was " + croppedHeight + " -TOO HIGH");
+                                Log.d(TAG, "croppedHeight was " + croppedHeight + " -TOO HIGH");
                                 croppedHeight = picTaken_mod11.getHeight() - shrinkMoonDog(samp_vshift) - 1;
-                                Log.d("MainActivity", "croppedHeight is now " + croppedHeight + " -ACCEPTABLE");
+                                Log.d(TAG, "croppedHeight is now " + croppedHeight + " -ACCEPTABLE");
                             }
 
                             stringBuffer.append(" /cropped dimensions =  " + croppedWidth + "/" + croppedHeight);
@@ -697,9 +697,9 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                                 // This clamps the crop width to fit the bitmap, leaving one pixel
                                 // of margin.
                                 if (0 + currentaspectRatio > picTaken_mod.getWidth()) {
-                                    Log.d("MainActivity", "sq_croppedWidth was " + currentaspectRatio + " -TOO WIDE");
+                                    Log.d(TAG, "sq_croppedWidth was " + currentaspectRatio + " -TOO WIDE");
                                     sq_croppedWidth = picTaken_mod.getWidth() - 0 - 1;
-                                    Log.d("MainActivity", "sq_croppedWidth is now " + sq_croppedWidth + " -ACCEPTABLE");
+                                    Log.d(TAG, "sq_croppedWidth is now " + sq_croppedWidth + " -ACCEPTABLE");
                                 }
 
                                 // vertical offset of the cropped area inside the picture
@@ -708,9 +708,9 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                                 // The same clamp applies to the vertical crop, measured from the
                                 // half-offset start.
                                 if (yOffset / 2 + pHeight > picTaken_mod.getHeight()) {
-                                    Log.d("MainActivity", "sq_croppedHeight was " + pHeight + " -TOO HIGH");
+                                    Log.d(TAG, "sq_croppedHeight was " + pHeight + " -TOO HIGH");
                                     sq_croppedHeight = picTaken_mod.getHeight() - yOffset / 2 - 1;
-                                    Log.d("MainActivity", "sq_croppedHeight is now " + sq_croppedHeight + " -ACCEPTABLE");
+                                    Log.d(TAG, "sq_croppedHeight is now " + sq_croppedHeight + " -ACCEPTABLE");
                                 }
 
 
@@ -766,17 +766,17 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                                 int xOffset = currentaspectRatio - pWidth;
                                 int sq_croppedWidth = pWidth;
                                 if (xOffset / 2 + pWidth > picTaken_mod.getWidth()) {
-                                    Log.d("MainActivity", "sq_croppedWidth was " + pWidth + " -TOO WIDE");
+                                    Log.d(TAG, "sq_croppedWidth was " + pWidth + " -TOO WIDE");
                                     sq_croppedWidth = picTaken_mod.getWidth() - xOffset / 2 - 1;
-                                    Log.d("MainActivity", "sq_croppedWidth is now " + sq_croppedWidth + " -ACCEPTABLE");
+                                    Log.d(TAG, "sq_croppedWidth is now " + sq_croppedWidth + " -ACCEPTABLE");
                                 }
 
                                 // Height is clamped in place here, and the clamped value is used
                                 // as the crop height.
                                 if (0 + currentpixelHeight > picTaken_mod.getHeight()) {
-                                    Log.d("MainActivity", "sq_croppedHeight was " + currentpixelHeight + " -TOO HIGH");
+                                    Log.d(TAG, "sq_croppedHeight was " + currentpixelHeight + " -TOO HIGH");
                                     currentpixelHeight = picTaken_mod.getHeight() - 0 - 1;
-                                    Log.d("MainActivity", "sq_croppedHeight is now " + currentpixelHeight + " -ACCEPTABLE");
+                                    Log.d(TAG, "sq_croppedHeight is now " + currentpixelHeight + " -ACCEPTABLE");
                                 }
 
                                 picTaken_mod = Bitmap.createBitmap(
@@ -1465,7 +1465,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
 
                         Intent returnIntent = new Intent();
 
-                        returnIntent.putExtra("direct_exif_key", directExifDataString);
+                        returnIntent.putExtra(DIRECT_EXIF_KEY, directExifDataString);
 
                         FullscreenActivity.this.mActivity.setResult(saveSuccess != 0 || insufficientMemory || crashed
                                 ? Activity.RESULT_CANCELED : Activity.RESULT_OK, returnIntent);
@@ -1830,7 +1830,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
 
                 if (Global.global_pref_package_manager_longclick_on) {
 
-                    if (getSupportFile("sets") != null) {
+                    if (getSupportFile(SET_FILE_TYPE) != null) {
                         showPackageManagerWindow();
                     } else {
                         Utils.snackBarLong(getResources().getString(R.string.memory_error));
@@ -2154,7 +2154,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
 
     public void appendCustomLUT(CustomLUTObject lut) {
         LUTManager.getCustomLUTList().add(lut);
-        Log.d("MainActivity", "customLUTS.size = " + LUTManager.getCustomLUTList().getCount());
+        Log.d(TAG, "customLUTS.size = " + LUTManager.getCustomLUTList().getCount());
     }
 
     // settings sets
@@ -2168,7 +2168,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
     }
 
     private void saveSetList() {
-        File file = getSupportFile("sets");
+        File file = getSupportFile(SET_FILE_TYPE);
         if (file == null) return;
 
         String name = file.getAbsolutePath();
@@ -2177,13 +2177,13 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
              ObjectOutputStream out = new ObjectOutputStream(fileOutputStream)) {
             out.writeObject(sets);
         } catch (Exception e) {
-            Log.d("MainActivity", "IOException = " + e.getMessage());
+            Log.d(TAG, "IOException = " + e.getMessage());
             Utils.snackBarLong("IOException = " + e.getMessage());
         }
     }
 
     private void saveLUTList() {
-        File file = getSupportFile("lut");
+        File file = getSupportFile(LUT_FILE_TYPE);
         if (file == null) return;
 
         String name = file.getAbsolutePath();
@@ -2192,7 +2192,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
              ObjectOutputStream out = new ObjectOutputStream(fileOutputStream)) {
             out.writeObject(luts);
         } catch (Exception e) {
-            Log.d("MainActivity", "IOException = " + e.getMessage());
+            Log.d(TAG, "IOException = " + e.getMessage());
             Utils.snackBarLong("IOException = " + e.getMessage());
         }
     }
@@ -2201,7 +2201,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
         if (global_critical_permissions_failure) return;
 
         CustomLUTList sets = new CustomLUTList();
-        File file = getSupportFile("lut");
+        File file = getSupportFile(LUT_FILE_TYPE);
         if (file == null) return;
         String name = file.getAbsolutePath();
 
@@ -2209,7 +2209,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
              ObjectInputStream in = new ObjectInputStream(fileInputStream)) {
             sets = (CustomLUTList) in.readObject();
         } catch (IOException e) {
-            Log.d("MainActivity", "IOException = " + e.getMessage());
+            Log.d(TAG, "IOException = " + e.getMessage());
             Utils.snackBarLong("IOException = " + e.getMessage());
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -2223,7 +2223,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
         if (global_critical_permissions_failure) return;
 
         SettingsBundleList sets = new SettingsBundleList();
-        File file = getSupportFile("sets");
+        File file = getSupportFile(SET_FILE_TYPE);
         if (file == null) return;
         String name = file.getAbsolutePath();
 
@@ -2231,7 +2231,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
              ObjectInputStream in = new ObjectInputStream(fileInputStream)) {
             sets = (SettingsBundleList) in.readObject();
         } catch (IOException e) {
-            Log.d("MainActivity", "IOException = " + e.getMessage());
+            Log.d(TAG, "IOException = " + e.getMessage());
             Utils.snackBarLong("IOException = " + e.getMessage());
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -2245,12 +2245,12 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
         SettingsBundleList s = mSettingsBundleList;
         if (s==null) return;
         if (s.getList()==null) {
-            throw new IllegalArgumentException("MainActivity" + "mSettingsBundleList.mSettingsBundleList is null");
+            throw new IllegalArgumentException(TAG + "mSettingsBundleList.mSettingsBundleList is null");
         } else if (s.getList().size()==0) {
             return;
         }
         if (positionSettingsBundle<1 || positionSettingsBundle>s.getList().size()){
-            throw new IllegalArgumentException("MainActivity" + " positionSettingsBundle = " + positionSettingsBundle);
+            throw new IllegalArgumentException(TAG + " positionSettingsBundle = " + positionSettingsBundle);
         }
         SettingsBundle settingsBundle = s.getList().get(positionSettingsBundle-1);
 
@@ -2332,7 +2332,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
 
     public void deleteSettingsBundle(int selected_position) {
         if (selected_position<0 || selected_position>=mSettingsBundleList.getCount()) {
-            throw new IllegalArgumentException("MainActivity" + " deleteSettingsBundle : selected_position = " + selected_position);
+            throw new IllegalArgumentException(TAG + " deleteSettingsBundle : selected_position = " + selected_position);
         }
         mSettingsBundleList.remove(selected_position);
     }
@@ -2341,7 +2341,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
         File path = getImageFolder();
         if (!path.exists()) {
             if (!path.mkdirs()) {
-                Log.d("MainActivity", "failed to create directory");
+                Log.d(TAG, "failed to create directory");
                 return null;
             }
         }
@@ -2350,13 +2350,13 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         File result = null;
         switch (mode) {
-            case "lut":
+            case LUT_FILE_TYPE:
                 result = new File(path.getPath() + File.separator + getResources().getString(R.string.app_short_name) + "_custom_luts.ser");
                 break;
-            case "sets":
+            case SET_FILE_TYPE:
                 result = new File(path.getPath() + File.separator + getResources().getString(R.string.app_short_name) + "_settings_sets.ser");
                 break;
-            case "log":
+            case LOG_FILE_TYPE:
                 result = new File(path.getPath() + File.separator + "log_" + timeStamp + ".txt");
                 break;
         }
@@ -2514,7 +2514,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             View decorView = getWindow().getDecorView();
             if (decorView != null) {
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -2855,7 +2855,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
 
         if (focusValues == null) return false;
 
-        return focusValues.contains("continuous-video");
+        return focusValues.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
     }
 
     private void AFEnable(boolean showMessage){
@@ -3070,7 +3070,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
 
         fab.setVisibility(View.VISIBLE);
 
-        handler2.postDelayed(hideBigCentralDisplay, 300);
+        handler2.postDelayed(hideBigCentralDisplay, BIG_CENTRAL_DELAY);
     }
 
 
@@ -3101,7 +3101,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
         // end. The cast truncates, so 0.5 gives 48 + 7 = 55.
         value = ((input * -1.0) +1) / 2 * 192;
 
-        value += 7;
+        value += MIN_FL;
 
 
 
@@ -4595,7 +4595,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
             @Override
             public void onClick(View view) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-                browserIntent.setData(Uri.parse("market://details?id=net.galdero.dev.raystoryboard"));
+                browserIntent.setData(Uri.parse(OtherApps.OTHER_APP_URL));
                 startActivity(browserIntent);
 
             }
@@ -5120,7 +5120,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
     private void toggleFlashMode(){
         int currentFlashModeID = getCurrentFlashMode();
         currentFlashModeID++;
-        if (currentFlashModeID == 3) currentFlashModeID = 0;
+        if (currentFlashModeID == MAX_FLASH_MODES_NUMBER) currentFlashModeID = 0;
         setCurrentFlashMode(currentFlashModeID);
         setFlashModeByID(currentFlashModeID);
     }
@@ -5574,7 +5574,7 @@ if(anamorph!=1)  boostText+=" | " + anamorph +"X";
 
         // The content slides in from 600 px to the left while fading in and shrinking from 1.4x to
         // 1x over 400 ms.
-        animSet.addAnimation(new TranslateAnimation(-600f, 00f, 0f, 0f));
+        animSet.addAnimation(new TranslateAnimation(-600f, 0f, 0f, 0f));
 
                 animSet.addAnimation(new ScaleAnimation(1.4f, 1f, 1.4f, 1f));
                 animSet.addAnimation(new RotateAnimation(0f, 0f));
@@ -6157,8 +6157,8 @@ if(anamorph!=1)  boostText+=" | " + anamorph +"X";
         File mediaFile;
 
         if(needFull)
-        {mediaFile = getOutputMediaFile(1);} // jpg image
-        else{mediaFile = getOutputMediaFile(3);} // png markup
+        {mediaFile = getOutputMediaFile(MEDIA_TYPE_IMAGE);} // jpg image
+        else{mediaFile = getOutputMediaFile(MEDIA_TYPE_IMAGE_LOSSLESS);} // png markup
 
         return mediaFile;
     }
@@ -6170,7 +6170,7 @@ if(anamorph!=1)  boostText+=" | " + anamorph +"X";
         // Create the storage directory if it does not exist
         if (! mediaStorageDir.exists()){
             if (! mediaStorageDir.mkdirs()){
-                Log.d("MainActivity", "failed to create directory");
+                Log.d(TAG, "failed to create directory");
                 // A null return here propagates, so getOutputMediaFileUri would pass null to
                 // Uri.fromFile.
                 return null;
@@ -6182,14 +6182,14 @@ if(anamorph!=1)  boostText+=" | " + anamorph +"X";
         File mediaFile=null;
         // Type 1 is jpg, type 2 is mp4 and type 3 is png. Any other type returns null. The names
         // have one-second resolution, so two captures in the same second get the same name.
-        if (type == 1){ // image
+        if (type == MEDIA_TYPE_IMAGE){ // image
             mediaFile = new File(mediaStorageDir.getPath() + File.separator +
                     "IMG_"+ timeStamp + ".jpg");
-        } else if(type == 2) { // video
+        } else if(type == MEDIA_TYPE_VIDEO) { // video
             mediaFile = new File(mediaStorageDir.getPath() + File.separator +
                     "VID_"+ timeStamp + ".mp4");
         }
-        else if(type == 3) { // markup
+        else if(type == MEDIA_TYPE_IMAGE_LOSSLESS) { // markup
             mediaFile = new File(mediaStorageDir.getPath() + File.separator +
                     "PIC_"+ timeStamp + ".png");
         }
@@ -6409,12 +6409,12 @@ if(anamorph!=1)  boostText+=" | " + anamorph +"X";
 
         // This clamps z to ±g so that asin stays defined. Note that it writes into the caller's
         // array.
-        if(Math.abs(vTiltAngs[2])>9.81f) //just normalizing
-        {vTiltAngs[2]= 9.81f*vTiltAngs[2]/Math.abs(vTiltAngs[2]);}
+        if(Math.abs(vTiltAngs[2])>G) //just normalizing
+        {vTiltAngs[2]= G*vTiltAngs[2]/Math.abs(vTiltAngs[2]);}
         sensorValueZ=vTiltAngs[2];
 
 
-        degreeAngleFloat=(float)(Math.toDegrees(Math.asin(sensorValueZ/9.81f)));
+        degreeAngleFloat=(float)(Math.toDegrees(Math.asin(sensorValueZ/G)));
 
         // When x is negative the device is past vertical, so the pitch is reflected around 90°.
         if (vTiltAngs[0]<0){degreeAngleFloat=180-degreeAngleFloat;}
@@ -6650,13 +6650,13 @@ if(anamorph!=1)  boostText+=" | " + anamorph +"X";
 	public void generalMessageWindow(int messageType)
 	{
 		// 7701: never clicked the yellow triangle, 7702: CaldeRix locked, 7703: CaldeRix unlocked
-		if (messageType == 7701)
+		if (messageType == FIRST_CLICK_YELLOW_TRIANGLE_MESSAGE)
 		{
 			neverClickedYellowTriange = false;
 			putMessageDialog(getString(R.string.new_feature_header), R.drawable.new_edit_sticky_values_message);
 		}
-		if(messageType == 7702) {Utils.toasterLong(grandContext.getString(R.string.calderix_locked));}
-		if(messageType == 7703) {Utils.toasterLong(grandContext.getString(R.string.calderix_unlocked));}
+		if(messageType == CALDERIX_MESSAGE_LOCKED) {Utils.toasterLong(grandContext.getString(R.string.calderix_locked));}
+		if(messageType == CALDERIX_MESSAGE_UNLOCKED) {Utils.toasterLong(grandContext.getString(R.string.calderix_unlocked));}
 	}
 
 
@@ -7117,7 +7117,7 @@ if(anamorph!=1)  boostText+=" | " + anamorph +"X";
 		// Maps fl 7 to -1 and fl 199 to +1; for example, fl 103 gives 2*96/192-1 = 0. The division
 		// is in float because of 192f, so odd values are not truncated. Inputs outside 7..199 land
 		// outside -1..1 and are not clamped.
-		val = (float) (2 * (fl - 7) / (192f) - (1));
+		val = (float) (2 * (fl - MIN_FL) / (192f) - (1));
 		return val;
 	}
 

@@ -166,7 +166,7 @@ public class MyAnimations
             @Override
             public void run()
             {
-                targetView.setBackgroundColor(0);
+                targetView.setBackgroundColor(Color.TRANSPARENT);
             }
         }, 3*BLINK_HALF_DURATION);
     }
@@ -213,7 +213,7 @@ public class MyAnimations
             @Override
             public void run()
             {
-                targetView.setBackgroundColor(0);
+                targetView.setBackgroundColor(Color.TRANSPARENT);
             }
         }, 4*BLINK_HALF_DURATION);
     }

@@ -93,7 +93,7 @@ public class MySensorManager
         // The context must implement OnMySensorChangedListener or the constructor throws
         // ClassCastException.
         this.host = (OnMySensorChangedListener) context;
-        this.sensorManager = (SensorManager) context.getSystemService(context.SENSOR_SERVICE);
+        this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         // getDefaultSensor may return null on devices without an accelerometer; the try blocks in
         // onResume and onPause catch any error this causes.
         this.sensorAcceleration = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);

@@ -1,20 +1,22 @@
 package net.galdero.dev.magic_cinema_viewfinder_free;
 
+import net.galdero.filmviewfinder.R;
+
 public class StaticLUTList {
 	/**
 	 * Indexed by LUT id; the order of entries decides which LUT each id selects.
 	 */
 	public static int[] mLut3D = {
-			2131230896,
-			2131230892,
-			2131230891,
-			2131230898,
-			2131230900,
-			2131230906,
-			2131230904,
-			2131230905,
-			2131230908,
-			2131230909,
-			2131230901
+			R.drawable.lut3d_neutral,
+			R.drawable.lut3d_warm,
+			R.drawable.lut3d_cool,
+			R.drawable.lut3d_black_and_white,
+			R.drawable.lut3d_high_contrast,
+			R.drawable.lut3d_low_contrast,
+			R.drawable.lut3d_teal_and_orange,
+			R.drawable.lut3d_sepia,
+			R.drawable.lut3d_bleach_bypass,
+			R.drawable.lut3d_faded,
+			R.drawable.lut3d_cross_process
 	};
 }
