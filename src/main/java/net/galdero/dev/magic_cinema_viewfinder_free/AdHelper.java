@@ -234,15 +234,15 @@ public class AdHelper implements RewardedVideoAdListener {
      * than 20 gives 2.
      */
     private int calculateInitialFaceBookInterstitialFrequency() {
-        int factor=4;
-        try {factor=((FullscreenActivity) mContext).launches;} catch (Exception e) {}
-        if (factor<10) return 4;
-        if (factor>20) {
+        int launches=4;
+        try {launches=((FullscreenActivity) mContext).launches;} catch (Exception e) {}
+        if (launches<10) return 4;
+        if (launches>20) {
             return 2;
         } else return 3;
     }
 
-    public void sendTrackerInfo(String userInfo2) {
+    public void sendTrackerInfo(String userInfo) {
     }
 
     /**
@@ -379,7 +379,7 @@ public class AdHelper implements RewardedVideoAdListener {
     /**
      * Each call creates and adds a new dof_adView without removing a previous one.
      */
-    public void activateDOFBannerAd(RelativeLayout lay, View getRid, final int finallaunches) {
+    public void activateDOFBannerAd(RelativeLayout lay, View getRid, final int launches) {
         if (!UserStatus.adsOff) {
 
             if (!mAmazonAds.enabled()) {
@@ -401,7 +401,7 @@ public class AdHelper implements RewardedVideoAdListener {
                         if (UserStatus.universalVersion == false) {
                             sendTrackerInfo("Ad banner viewed: " +
                                     myResources.getString(R.string.app_short_name) +
-                                    " / within launch# " + finallaunches);
+                                    " / within launch# " + launches);
                         }
                     }
 

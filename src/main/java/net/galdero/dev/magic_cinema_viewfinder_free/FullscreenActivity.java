@@ -211,7 +211,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
     private int currentWBModeID;
     private AppCompatActivity mActivity;
     private FirebaseAnalytics mFirebaseAnalytics;
-    ExifWriteExecutor ex;
+    ExifWriteExecutor exifWriteExecutor;
 
     /**
      * gpsIcon is used without a null check in updatePerSettings and in the connection callbacks,
@@ -422,7 +422,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                     boolean crashed = false;
 
 
-                    float a_smallerstation = theCameraBody.addOnOpticalAdapterAnamorphicIndex;
+                    float adapterAnamorphicIndex = theCameraBody.addOnOpticalAdapterAnamorphicIndex;
 
                     mCaldeRix.doExternalVibrate(40); // short vibration after the picture is captured
 
@@ -445,7 +445,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                         int samp_hshift;
                         int samp_vshift;
 
-                        Bitmap picTaken_mod11 = null;
+                        Bitmap uncroppedPicture = null;
 
                         try {
                             float previewPictureIndexCoeff = preview.indexPictureVsPreview;
@@ -463,27 +463,27 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
 
                             stringBuffer.append(" /paddings(x,y) = " + samp_hshift + "/" + samp_vshift);
 
-                            picTaken_mod11 = createMoonDogAwareImage(dataFinal);
+                            uncroppedPicture = createMoonDogAwareImage(dataFinal);
                             if (LUTManager.isLUTActive()) {
-                                picTaken_mod11 = preview.applyLUT2Bitmap(picTaken_mod11);
+                                uncroppedPicture = preview.applyLUT2Bitmap(uncroppedPicture);
                             }
 
                             // Canvas can only draw into a mutable bitmap. A decoded or
                             // LUT-processed bitmap may be immutable, so it is copied before the
                             // guide rectangle is drawn on it.
-                            if (!picTaken_mod11.isMutable()) {
-                                picTaken_mod11 = picTaken_mod11.copy(Bitmap.Config.ARGB_8888, true);
+                            if (!uncroppedPicture.isMutable()) {
+                                uncroppedPicture = uncroppedPicture.copy(Bitmap.Config.ARGB_8888, true);
                             }
 
-                            stringBuffer.append(" /SIZE OF picTaken_mod =" + picTaken_mod11.getWidth() + "/" + picTaken_mod11.getHeight());
+                            stringBuffer.append(" /SIZE OF picTaken_mod =" + uncroppedPicture.getWidth() + "/" + uncroppedPicture.getHeight());
 
                             // Guide indices are fractions of the image size, so the rectangle
                             // scales with any picture resolution. For example, 0.1 × 3000 px gives
                             // start_y = 300.
-                            int fin_y = (int) (picTaken_mod11.getHeight() * mOverlay.getBottomRightGuideYIndex());
-                            int start_y = (int) (picTaken_mod11.getHeight() * mOverlay.getTopLeftGuideYIndex());
-                            int start_x = (int) (picTaken_mod11.getWidth() * mOverlay.getTopLeftGuideXIndex());
-                            int fin_x = (int) (picTaken_mod11.getWidth() * mOverlay.getBottomRightGuideXIndex());
+                            int fin_y = (int) (uncroppedPicture.getHeight() * mOverlay.getBottomRightGuideYIndex());
+                            int start_y = (int) (uncroppedPicture.getHeight() * mOverlay.getTopLeftGuideYIndex());
+                            int start_x = (int) (uncroppedPicture.getWidth() * mOverlay.getTopLeftGuideXIndex());
+                            int fin_x = (int) (uncroppedPicture.getWidth() * mOverlay.getBottomRightGuideXIndex());
 
                             // The bottom edge is start_y + (fin_y - start_y), which equals fin_y.
                             Rect r = new Rect(start_x, start_y, fin_x, start_y + (fin_y - start_y));
@@ -500,28 +500,28 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                             // Stroke width is converted by density, so the guide line keeps a
                             // similar look on all screens.
                             paint.setStrokeWidth(byDencityCoeff(21));
-                            Canvas cv = new Canvas(picTaken_mod11);
+                            Canvas cv = new Canvas(uncroppedPicture);
                             cv.drawRect(r, paint);
 
-                            stringBuffer.append(" /SIZE OF picTaken =" + picTaken_mod11.getWidth() + "/" + picTaken_mod11.getHeight());
+                            stringBuffer.append(" /SIZE OF picTaken =" + uncroppedPicture.getWidth() + "/" + uncroppedPicture.getHeight());
 
                             // The horizontal crop removes samp_hshift from each side. The check
                             // below keeps x + width inside the bitmap, as Bitmap.createBitmap
                             // requires. It leaves one pixel of margin when clamping.
-                            int croppedWidth = (int) (picTaken_mod11.getWidth() - 2 * samp_hshift);
-                            if (samp_hshift + croppedWidth > picTaken_mod11.getWidth()) {
+                            int croppedWidth = (int) (uncroppedPicture.getWidth() - 2 * samp_hshift);
+                            if (samp_hshift + croppedWidth > uncroppedPicture.getWidth()) {
                                 Log.d(TAG, "croppedWidth was " + croppedWidth + " -TOO WIDE");
-                                croppedWidth = picTaken_mod11.getWidth() - samp_hshift - 1;
+                                croppedWidth = uncroppedPicture.getWidth() - samp_hshift - 1;
                                 Log.d(TAG, "croppedWidth is now " + croppedWidth + " -ACCEPTABLE");
                             }
 
                             // The vertical offset goes through shrinkMoonDog, both here and in the
                             // createBitmap call below. That keeps the height check consistent with
                             // the y offset actually used.
-                            int croppedHeight = (int) (picTaken_mod11.getHeight() - 2 * shrinkMoonDog(samp_vshift));
-                            if (samp_vshift + croppedHeight > picTaken_mod11.getHeight()) {
+                            int croppedHeight = (int) (uncroppedPicture.getHeight() - 2 * shrinkMoonDog(samp_vshift));
+                            if (samp_vshift + croppedHeight > uncroppedPicture.getHeight()) {
                                 Log.d(TAG, "croppedHeight was " + croppedHeight + " -TOO HIGH");
-                                croppedHeight = picTaken_mod11.getHeight() - shrinkMoonDog(samp_vshift) - 1;
+                                croppedHeight = uncroppedPicture.getHeight() - shrinkMoonDog(samp_vshift) - 1;
                                 Log.d(TAG, "croppedHeight is now " + croppedHeight + " -ACCEPTABLE");
                             }
 
@@ -533,21 +533,21 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                             if (Global.crop_images_to_frame_guide && (!Global.crop_images_to_frame_guide || theCameraBody.areFrameGuidesVisible())) {//crop_images_to_frame_guide
 
                                 if (theCameraBody.areFrameGuidesVisible()) { // FRAME-BASED CROPPING
-                                    picTaken_mod = Bitmap.createBitmap(picTaken_mod11, start_x, start_y, (fin_x - start_x), (fin_y - start_y));
+                                    picTaken_mod = Bitmap.createBitmap(uncroppedPicture, start_x, start_y, (fin_x - start_x), (fin_y - start_y));
                                     stringBuffer.append(" /FRAME-BASED CROP DONE");
                                 } else { // NO CROPPING
-                                    picTaken_mod = picTaken_mod11;
+                                    picTaken_mod = uncroppedPicture;
                                 }
                             } else { // NORMAL CROPPING
-                                picTaken_mod = Bitmap.createBitmap(picTaken_mod11, samp_hshift, shrinkMoonDog(samp_vshift), croppedWidth, croppedHeight);
+                                picTaken_mod = Bitmap.createBitmap(uncroppedPicture, samp_hshift, shrinkMoonDog(samp_vshift), croppedWidth, croppedHeight);
                                 stringBuffer.append(" /NORMAL CROP DONE");
                             }
 
                             // The intermediate bitmap is recycled only when the crop produced a
                             // new object. Bitmap.createBitmap may return the same instance, and
                             // recycling it would destroy the result.
-                            if (picTaken_mod != picTaken_mod11) {
-                                picTaken_mod11.recycle();
+                            if (picTaken_mod != uncroppedPicture) {
+                                uncroppedPicture.recycle();
                             }
 
 
@@ -635,7 +635,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                                 int pWidth = (int) ((float) mOverlay.pixelWidth / mOverlay.Xscale);
                                 int pHeight = shrinkMoonDog((int) ((float) mOverlay.pixelHeight / mOverlay.Yscale));
 
-                                int currentaspectRatio = mOverlay.pixelWidth;
+                                int currentPixelWidth = mOverlay.pixelWidth;
                                 int currentpixelHeight =
                                         shrinkMoonDog(mOverlay.pixelHeight);
                                 Bitmap ti = BitmapFactory.decodeResource(getResources(), R.drawable.warn_tile);
@@ -645,7 +645,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                                 // The target rect is centred by half the size difference, and both
                                 // size and offset are multiplied by the index scale. drawBitmap
                                 // stretches the picture to that rect.
-                                Rect r = new Rect(0, 0, (int) ((currentaspectRatio - 1) * mOverlay.getIndexScale()), (int) ((currentpixelHeight - 1) * mOverlay.getIndexScale()));
+                                Rect r = new Rect(0, 0, (int) ((currentPixelWidth - 1) * mOverlay.getIndexScale()), (int) ((currentpixelHeight - 1) * mOverlay.getIndexScale()));
                                 r.offset((int) ((pWidth - picTaken_mod.getWidth()) * mOverlay.getIndexScale() / 2), (int) ((pHeight - picTaken_mod.getHeight()) * mOverlay.getIndexScale() / 2));
                                 cv.drawBitmap(picTaken_mod, null, r, null);
 
@@ -687,17 +687,17 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                                 int pWidth = (int) ((float) mOverlay.pixelWidth / mOverlay.Xscale);
                                 int pHeight = shrinkMoonDog((int) ((float) mOverlay.pixelHeight / mOverlay.Yscale));
 
-                                int currentaspectRatio = mOverlay.pixelWidth;
+                                int currentPixelWidth = mOverlay.pixelWidth;
                                 int currentpixelHeight = shrinkMoonDog(mOverlay.pixelHeight);
                                 Bitmap ti = BitmapFactory.decodeResource(getResources(), R.drawable.warn_tile);
                                 Bitmap tileImage = Bitmap.createScaledBitmap(ti, (int) ((float) pWidth * mOverlay.getIndexScale()), (int) ((float) pHeight * mOverlay.getIndexScale()), false);
                                 Canvas cv = new Canvas(tileImage);
 
-                                int sq_croppedWidth = currentaspectRatio;
+                                int sq_croppedWidth = currentPixelWidth;
                                 // This clamps the crop width to fit the bitmap, leaving one pixel
                                 // of margin.
-                                if (0 + currentaspectRatio > picTaken_mod.getWidth()) {
-                                    Log.d(TAG, "sq_croppedWidth was " + currentaspectRatio + " -TOO WIDE");
+                                if (0 + currentPixelWidth > picTaken_mod.getWidth()) {
+                                    Log.d(TAG, "sq_croppedWidth was " + currentPixelWidth + " -TOO WIDE");
                                     sq_croppedWidth = picTaken_mod.getWidth() - 0 - 1;
                                     Log.d(TAG, "sq_croppedWidth is now " + sq_croppedWidth + " -ACCEPTABLE");
                                 }
@@ -721,7 +721,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                                         sq_croppedWidth,
                                         sq_croppedHeight);
 
-                                Rect r = new Rect(0, 0, (int) ((currentaspectRatio - 1) * mOverlay.getIndexScale()), (int) ((pHeight - 1) * mOverlay.getIndexScale()));
+                                Rect r = new Rect(0, 0, (int) ((currentPixelWidth - 1) * mOverlay.getIndexScale()), (int) ((pHeight - 1) * mOverlay.getIndexScale()));
                                 // The trimmed picture is offset only horizontally. Vertically it
                                 // already spans the tile's height.
                                 r.offset((int) ((pWidth - picTaken_mod.getWidth()) * mOverlay.getIndexScale() / 2), 0);
@@ -759,11 +759,11 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                                 int pWidth = (int) ((float) mOverlay.pixelWidth / mOverlay.Xscale);
                                 int pHeight = shrinkMoonDog((int) ((float) mOverlay.pixelHeight / mOverlay.Yscale));
 
-                                int currentaspectRatio = mOverlay.pixelWidth;
+                                int currentPixelWidth = mOverlay.pixelWidth;
                                 int currentpixelHeight = shrinkMoonDog(mOverlay.pixelHeight);
 
                                 // horizontal offset of the cropped area inside the picture
-                                int xOffset = currentaspectRatio - pWidth;
+                                int xOffset = currentPixelWidth - pWidth;
                                 int sq_croppedWidth = pWidth;
                                 if (xOffset / 2 + pWidth > picTaken_mod.getWidth()) {
                                     Log.d(TAG, "sq_croppedWidth was " + pWidth + " -TOO WIDE");
@@ -875,9 +875,9 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                         int rotation = getImageRotation();
 
                         if (rotation != 0) {
-                            Matrix matrix3 = new Matrix();
-                            matrix3.postRotate(rotation);
-                            Bitmap rotated = Bitmap.createBitmap(picTaken_mod, 0, 0, picTaken_mod.getWidth(), picTaken_mod.getHeight(), matrix3, true);
+                            Matrix rotationMatrix = new Matrix();
+                            rotationMatrix.postRotate(rotation);
+                            Bitmap rotated = Bitmap.createBitmap(picTaken_mod, 0, 0, picTaken_mod.getWidth(), picTaken_mod.getHeight(), rotationMatrix, true);
 
                             picTaken_mod = rotated;
                         }
@@ -995,15 +995,15 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                                 booster = "  |   x" + twoDForm.format(mOverlay.getBoosterCoeff());
 
 
-                            String forTown = getString(R.string.focalLength) + " " + (theFL) + " " + getString(R.string.mm);
+                            String focalLengthText = getString(R.string.focalLength) + " " + (theFL) + " " + getString(R.string.mm);
 
-                            finishing.drawText(forTown + booster + anamorp, xx, picTaken_mod.getHeight() + textH * 2, textPaint);
+                            finishing.drawText(focalLengthText + booster + anamorp, xx, picTaken_mod.getHeight() + textH * 2, textPaint);
 
-                            String S_producer = forTown + booster + anamorp;
+                            String focalLengthCaption = focalLengthText + booster + anamorp;
 
                             Bitmap icon_small = BitmapFactory.decodeResource(getResources(), R.drawable.aspect_ratio_icon);
                             Rect sourceRect = new Rect(0, 0, (int) ((icon_small.getWidth() - 1) * scale), (int) ((icon_small.getHeight() - 1) * scale));
-                            float X_wid = xx + textPaint.measureText(forTown + booster + anamorp);
+                            float X_wid = xx + textPaint.measureText(focalLengthText + booster + anamorp);
                             int icon_x = (int) (X_wid + byDencityCoeff(50) * scale);
 
                             sourceRect.offset(icon_x, picTaken_mod.getHeight() + textH);
@@ -1057,46 +1057,46 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                             textPaint.setColor(Color.WHITE);
                             finishing.drawText(orientVertical, temporarilyBMP.getWidth() - xx - textPaint.measureText(orientVertical) - byDencityCoeff(200) * scale, picTaken_mod.getHeight() + 2 * textH, textPaint);
 
-                            Bitmap bbbb;
+                            Bitmap tiltIcon;
                             if (captureTiltAngle < 0) {
-                                bbbb = BitmapFactory.decodeResource(getResources(), R.drawable.right_tilt_arrow);
+                                tiltIcon = BitmapFactory.decodeResource(getResources(), R.drawable.right_tilt_arrow);
                             } else {
-                                bbbb = BitmapFactory.decodeResource(getResources(), R.drawable.left_tilt_arrow);
+                                tiltIcon = BitmapFactory.decodeResource(getResources(), R.drawable.left_tilt_arrow);
                             }
 
                             // Angles below 0.9° count as level. The even icon replaces the arrow,
                             // and the number is drawn green. The color is reset to white after the
                             // tilt value.
                             if (Math.abs(captureTiltAngle) < 0.9) {
-                                bbbb = BitmapFactory.decodeResource(getResources(), R.drawable.even_icon);
+                                tiltIcon = BitmapFactory.decodeResource(getResources(), R.drawable.even_icon);
                                 textPaint.setColor(Color.GREEN);
                             }
 
-                            Rect sourceRect2 = new Rect(0, 0, (int) ((bbbb.getWidth() - 1) * scale), (int) ((bbbb.getHeight() - 1) * scale));
+                            Rect sourceRect2 = new Rect(0, 0, (int) ((tiltIcon.getWidth() - 1) * scale), (int) ((tiltIcon.getHeight() - 1) * scale));
                             sourceRect2.offset(temporarilyBMP.getWidth() - xx - (int) (byDencityCoeff(190) * scale), picTaken_mod.getHeight() + textH);
-                            finishing.drawBitmap(bbbb, null, sourceRect2, null);
+                            finishing.drawBitmap(tiltIcon, null, sourceRect2, null);
 
 
                             finishing.drawText(String.format("%1$.0f", Math.abs(captureTiltAngle)) + "°", temporarilyBMP.getWidth() - xx - byDencityCoeff(150) * scale, picTaken_mod.getHeight() + 2 * textH, textPaint);
 
                             textPaint.setColor(Color.WHITE);
 
-                            Bitmap bbbb1;
+                            Bitmap pitchIcon;
                             if (capturePitchAngle < 0) {
-                                bbbb1 = BitmapFactory.decodeResource(getResources(), R.drawable.down_pitch_arrow);
+                                pitchIcon = BitmapFactory.decodeResource(getResources(), R.drawable.down_pitch_arrow);
                             } else {
-                                bbbb1 = BitmapFactory.decodeResource(getResources(), R.drawable.up_pitch_arrow);
+                                pitchIcon = BitmapFactory.decodeResource(getResources(), R.drawable.up_pitch_arrow);
                             }
 
 
                             if (Math.abs(capturePitchAngle) < 0.9) {
-                                bbbb1 = BitmapFactory.decodeResource(getResources(), R.drawable.even_icon);
+                                pitchIcon = BitmapFactory.decodeResource(getResources(), R.drawable.even_icon);
                                 textPaint.setColor(Color.GREEN);
                             }
 
-                            Rect sourceRect3 = new Rect(0, 0, (int) ((bbbb1.getWidth() - 1) * scale), (int) ((bbbb1.getHeight() - 1) * scale));
+                            Rect sourceRect3 = new Rect(0, 0, (int) ((pitchIcon.getWidth() - 1) * scale), (int) ((pitchIcon.getHeight() - 1) * scale));
                             sourceRect3.offset(temporarilyBMP.getWidth() - xx - (int) (byDencityCoeff(80) * scale), picTaken_mod.getHeight() + textH);
-                            finishing.drawBitmap(bbbb1, null, sourceRect3, null);
+                            finishing.drawBitmap(pitchIcon, null, sourceRect3, null);
 
                             finishing.drawText(String.format("%1$.0f", Math.abs(capturePitchAngle)) + "°", temporarilyBMP.getWidth() - xx - byDencityCoeff(40) * scale, picTaken_mod.getHeight() + 2 * textH, textPaint);
 
@@ -1219,12 +1219,12 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                                     contentValues.put(MediaStore.MediaColumns.MIME_TYPE, isDestinationFileJPG ? "image/jpeg" : "image/png");
                                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "MagicViewFinder");
 
-                                    Uri imageUri1 = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                                    exifData.uri = imageUri1; // EXIF goes to the inserted still, not to picFile
-                                    fos =  resolver.openOutputStream(imageUri1);
+                                    Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                                    exifData.uri = imageUri; // EXIF goes to the inserted still, not to picFile
+                                    fos =  resolver.openOutputStream(imageUri);
 
                                     if (mRequestingAppUri == null) {
-                                        Utils.setLastScannedImageUri(imageUri1);
+                                        Utils.setLastScannedImageUri(imageUri);
                                     }
 
                                 } else {
@@ -1302,8 +1302,8 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                                                 // EXIF is written only for JPEG output, in the
                                                 // background, after the file has been scanned.
                                                 if (!Global.use_png_format) { // if file format == .jpg
-                                                    ex = new ExifWriteExecutor();
-                                                    ex.execute(new WriteExifData(exifData));
+                                                    exifWriteExecutor = new ExifWriteExecutor();
+                                                    exifWriteExecutor.execute(new WriteExifData(exifData));
                                                 }
 
 
@@ -1814,8 +1814,8 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
             }
         });
 
-        ImageView mWorkAsUsualButton = (ImageView) findViewById(R.id.logo);
-        mWorkAsUsualButton.setOnClickListener(new View.OnClickListener() {
+        ImageView logoMenuButton = (ImageView) findViewById(R.id.logo);
+        logoMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -1824,7 +1824,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
             }
         });
 
-        mWorkAsUsualButton.setOnLongClickListener(new View.OnLongClickListener() {
+        logoMenuButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
 
@@ -2129,10 +2129,10 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
 
     public boolean addNewCustomLUT(Uri uri, String prefix) {
         String newName = uri.getLastPathSegment();
-        int occurences = newName.lastIndexOf("/");
-        if (occurences>-1){
+        int lastSlashIndex = newName.lastIndexOf("/");
+        if (lastSlashIndex>-1){
             try {
-                newName = newName.substring(occurences + 1);
+                newName = newName.substring(lastSlashIndex + 1);
             } catch (Exception e){
                 e.printStackTrace();
             }
@@ -3398,7 +3398,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
     }
 
     public void showLUTSelectWindow() {
-        final Locale xxx = Locale.getDefault();
+        final Locale savedLocale = Locale.getDefault();
         // The default locale is forced to English while the dialog is built, so number formatting
         // and list text don't follow the user's locale. show() does not block, so the old locale
         // is put back as soon as the dialog appears, not when it closes.
@@ -3413,20 +3413,20 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
         dialog.setCancelable(true);
         ListView lutSelectView = dialog.findViewById(R.id.lutSelectView);
 
-        final List<String> your_array_list = new ArrayList<>();
+        final List<String> menuItems = new ArrayList<>();
         String[] stringArray = getResources().getStringArray(R.array.lut_names);
         // Index 0 of lut_names is left out of the menu, so menu position p stands for general LUT
         // id p+1.
         for (int i = 1, e = stringArray.length; i < e; i++)
-            your_array_list.add(stringArray[i]);
+            menuItems.add(stringArray[i]);
         ArrayList<String> custom_names = LUTManager.getCustomLUTNames();
         if (custom_names.size() > 0) {
-            for (String name: custom_names) your_array_list.add(name);
+            for (String name: custom_names) menuItems.add(name);
         }
 
         // The highlighted row is currentLUTid-1, matching the p+1 mapping below. Id 1 highlights
         // row 0.
-        MenuWithSelectedItemAdapter ad = new MenuWithSelectedItemAdapter(this, your_array_list, LUTManager.getCurrentLUTid() - 1, LUTManager.isLUTActive(), true);
+        MenuWithSelectedItemAdapter ad = new MenuWithSelectedItemAdapter(this, menuItems, LUTManager.getCurrentLUTid() - 1, LUTManager.isLUTActive(), true);
         lutSelectView.setAdapter(ad);
 
         lutSelectView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -3435,7 +3435,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
             public void onItemClick(final AdapterView<?> adapterView, View view, final int position, long id) {
                 // The last list row is taken to be the entry that opens the custom LUT manager,
                 // not a LUT.
-                if (position == your_array_list.size() - 1) {
+                if (position == menuItems.size() - 1) {
                     dialog.cancel();
                     showCustomLUTManagerWindow();
                     return;
@@ -3476,7 +3476,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
         dialog.show();
         // Restores the locale saved above. Any code added after show() that runs in the meantime
         // still sees English.
-        Locale.setDefault(xxx);
+        Locale.setDefault(savedLocale);
     }
 
     public void activateCustomLUT(int customId) {
@@ -3750,8 +3750,8 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
         dialog.show();
     }
 
-    public void setCustomCoCWindow(final AppCompatDialog pareDialog) {
-        final Locale xxx = Locale.getDefault();
+    public void setCustomCoCWindow(final AppCompatDialog dofDialog) {
+        final Locale savedLocale = Locale.getDefault();
         Locale.setDefault(Locale.ENGLISH);
         final SharedPreferences prefs = this.getSharedPreferences("MY_PREFS", Context.MODE_PRIVATE);
         final AppCompatDialog dialog = new AppCompatDialog(this, R.style.MyDialogWorking2);
@@ -3806,14 +3806,14 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                     // CoC, and then the parent dialog's DOF display is refreshed.
                     immediateCalculationAfterPointerMoved();
                     focDistScale.invalidate();
-                    updateDOFdisplay(pareDialog);
+                    updateDOFdisplay(dofDialog);
                     dialog.cancel();
                 }
             }
         });
 
         dialog.show();
-        Locale.setDefault(xxx);
+        Locale.setDefault(savedLocale);
     }
 
     // cam select window
@@ -3825,7 +3825,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
             return;
         }
 
-        final Locale xxx = Locale.getDefault();
+        final Locale savedLocale = Locale.getDefault();
         Locale.setDefault(Locale.ENGLISH);
         final AppCompatDialog dialog = new AppCompatDialog(this, R.style.MyDialog_SmallerHeight);
         dialog.setContentView(R.layout.cam_select_layout);
@@ -3837,10 +3837,10 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
         dialog.setCancelable(true);
 
         ListView listView = (ListView) dialog.findViewById(R.id.camSelectView);
-        final List<String> your_array_list = new ArrayList<String>();
+        final List<String> menuItems = new ArrayList<String>();
         String[] stringArray = getResources().getStringArray(R.array.cameras);
         for (int i = 0, e = stringArray.length; i < e; i++)
-            your_array_list.add(stringArray[i]);
+            menuItems.add(stringArray[i]);
         // The custom sensor row is added only when adsOff, and it is always the last row. Its size
         // is stored ×1000 for display, for example 0.0236 shown as 23.6.
         if (UserStatus.adsOff) {
@@ -3848,10 +3848,10 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
             PrefsHelper prefsHelper = new PrefsHelper(prefs);
             DecimalFormat formatter = new DecimalFormat("#.#");
             String sensorSizeText = formatter.format(prefsHelper.getCustomSensorWidth() * 1000f) + " x " + formatter.format(prefsHelper.getCustomSensorHeight() * 1000f);
-            your_array_list.add(getString(R.string.custom_sensor) + " " + sensorSizeText);
+            menuItems.add(getString(R.string.custom_sensor) + " " + sensorSizeText);
         }
 
-        MenuWithSelectedItemAdapter ad = new MenuWithSelectedItemAdapter(this, your_array_list, theCameraBody.cameraID);
+        MenuWithSelectedItemAdapter ad = new MenuWithSelectedItemAdapter(this, menuItems, theCameraBody.cameraID);
         listView.setAdapter(ad);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -3860,7 +3860,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
             public void onItemClick(final AdapterView<?> adapterView, View view, final int position, long id) {
                 // This test must match the condition used when the row was added. Otherwise a
                 // normal camera position would open the custom sensor dialog.
-                if (UserStatus.adsOff && position == your_array_list.size() - 1)
+                if (UserStatus.adsOff && position == menuItems.size() - 1)
                     setCustomSensorSizeWindow(position);
                 else setNewCamera(position);
                 View txtAnim = findViewById(R.id.cameraName);
@@ -3875,7 +3875,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
         });
 
         dialog.show();
-        Locale.setDefault(xxx);
+        Locale.setDefault(savedLocale);
     }
 
 
@@ -3964,19 +3964,19 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
         dialog.setCancelable(true);
 
         ListView boosterSelectView = (ListView) dialog.findViewById(R.id.boosterSelectView);
-        List<String> your_array_list = new ArrayList<String>();
+        List<String> menuItems = new ArrayList<String>();
         String strItems[] = getResources().getStringArray(getBoostersItemsArrayID());
 
         for (int i = 0; i < strItems.length; i++) {
-            your_array_list.add(strItems[i]);
+            menuItems.add(strItems[i]);
         }
         // Free users get one extra row after the real boosters. Its position equals the length of
         // the booster array, and the click handler keys on that.
         if (!UserStatus.PRO_STATUS) {
-            your_array_list.add(getString(R.string.get_other_boosters));
+            menuItems.add(getString(R.string.get_other_boosters));
         }
         ListAdapter bitemsArrayAdapter =
-                new MenuWithSelectedItemAdapter(this, your_array_list, theCameraBody.getBoosterID());
+                new MenuWithSelectedItemAdapter(this, menuItems, theCameraBody.getBoosterID());
         boosterSelectView.setAdapter(bitemsArrayAdapter);
 
         boosterSelectView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -4105,20 +4105,20 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
         dialog.setCancelable(true);
 
         ListView anamorphicSelectView = (ListView) dialog.findViewById(R.id.anamorphicSelectView);
-        List<String> your_array_list = new ArrayList<String>();
+        List<String> menuItems = new ArrayList<String>();
         String strItems[] = getResources().getStringArray(getAnamorphicItemsArrayID());
 
         for (int i = 0; i < strItems.length; i++) {
-            your_array_list.add(strItems[i]);
+            menuItems.add(strItems[i]);
         }
         // The extra premium row sits at the index equal to the anamorphics array length. The
         // handler compares against getAnamorphicsArrayID(), not the item-name array, so the two
         // arrays must have the same length.
         if (!UserStatus.PRO_STATUS) {
-            your_array_list.add(getString(R.string.get_other_anamorphics));
+            menuItems.add(getString(R.string.get_other_anamorphics));
         }
         ListAdapter bitemsArrayAdapter =
-                new MenuWithSelectedItemAdapter(this, your_array_list, theCameraBody.getAnamorphicID());
+                new MenuWithSelectedItemAdapter(this, menuItems, theCameraBody.getAnamorphicID());
         anamorphicSelectView.setAdapter(bitemsArrayAdapter);
 
         anamorphicSelectView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -4225,11 +4225,11 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
         dialog.setCancelable(true);
 
         ListView frameGuideSelectView = (ListView) dialog.findViewById(R.id.frameGuideSelectView);
-        List<String> your_array_list = new ArrayList<String>();
+        List<String> menuItems = new ArrayList<String>();
         String strItems1[] = getResources().getStringArray(getSpecialEffectsArrayID());
 
         for (int i = 0; i < strItems1.length; i++) {
-            your_array_list.add(strItems1[i]);
+            menuItems.add(strItems1[i]);
         }
         // The list holds the special effects first and then the frame guides. This length is where
         // the two groups meet, and the adapter and click handler both use it to tell them apart.
@@ -4239,14 +4239,14 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
         String strItems2[] = getResources().getStringArray(getFrameGuideItemsArrayID());
 
         for (int i = 0; i < strItems2.length; i++) {
-            your_array_list.add(strItems2[i]);
+            menuItems.add(strItems2[i]);
         }
 
         if (!UserStatus.PRO_STATUS) {
-            your_array_list.add(getString(R.string.get_other_aspect_ratios));
+            menuItems.add(getString(R.string.get_other_aspect_ratios));
         }
         ListAdapter bitemsArrayAdapter =
-                new MenuWithSelectedItemAndTwoListsAdapter(this, your_array_list, theCameraBody.getFrameSpecialEffectID(),
+                new MenuWithSelectedItemAndTwoListsAdapter(this, menuItems, theCameraBody.getFrameSpecialEffectID(),
                         overlays_group_len, theCameraBody.getFrameGuideAspectRatioID());
         frameGuideSelectView.setAdapter(bitemsArrayAdapter);
 
@@ -4423,8 +4423,8 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
     }
 
 
-    public void putDialog(String title, int aboutWBody) {
-        SpannableString s = new SpannableString(Html.fromHtml(getResources().getString(aboutWBody)));
+    public void putDialog(String title, int bodyResId) {
+        SpannableString s = new SpannableString(Html.fromHtml(getResources().getString(bodyResId)));
         TextView tv = new TextView(this);
         tv.setText(s);
         // A mask of -1 sets every auto-link bit, so plain URLs, emails and the like become links,
@@ -4801,15 +4801,15 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
             public void onClick(View view) {
 
                 Intent facebookIntent = new Intent(Intent.ACTION_VIEW);
-                Uri theString = null;
+                Uri groupUri = null;
                 try {
-                    theString = Uri.parse("https://community.example/groups/users/");
+                    groupUri = Uri.parse("https://community.example/groups/users/");
                 } catch (Exception e ) {
                     e.printStackTrace();
                 }
-                facebookIntent.setData(theString);
+                facebookIntent.setData(groupUri);
                 // The activity is started only when the URI parsed.
-                if (theString != null) startActivity(facebookIntent);
+                if (groupUri != null) startActivity(facebookIntent);
 
 
             }
@@ -5399,17 +5399,17 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
         dialog.setCancelable(true);
 
         // One decimal in millimetres, for example 36.0 mm shows as "36".
-        DecimalFormat decim5 = new DecimalFormat("#.#");
+        DecimalFormat decim1 = new DecimalFormat("#.#");
 
         final EditText sensorWidth = dialog.findViewById(R.id.sensor_width_et);
         // Stored sizes are in metres and shown in millimetres, so 0.036 is displayed as 36.
-        sensorWidth.setText(decim5.format(1000 *(new PrefsHelper(prefs).getCustomSensorWidth())));
+        sensorWidth.setText(decim1.format(1000 *(new PrefsHelper(prefs).getCustomSensorWidth())));
 
         sensorWidth.setCursorVisible(false);
         sensorWidth.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
         final EditText sensorHeight = dialog.findViewById(R.id.sensor_height_et);
-        sensorHeight.setText(decim5.format(1000 *(new PrefsHelper(prefs).getCustomSensorHeight())));
+        sensorHeight.setText(decim1.format(1000 *(new PrefsHelper(prefs).getCustomSensorHeight())));
 
         sensorHeight.setCursorVisible(false);
         sensorHeight.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -5460,7 +5460,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                     
                     // winfo is the size label in millimetres, for example "36 x 24", appended to
                     // the camera names.
-                    String winfo =  decim5.format(1000 * sensorWidth_m) + " x " + decim5.format(1000 * sensorHeight_m);
+                    String winfo =  decim1.format(1000 * sensorWidth_m) + " x " + decim1.format(1000 * sensorHeight_m);
 
                     setCurrentCustomCamera(sensorWidth_m, sensorHeight_m, position, winfo);
                     dialog.cancel();
@@ -5780,7 +5780,7 @@ if(anamorph!=1)  boostText+=" | " + anamorph +"X";
         {
             float apertCurr=  apertScale.getCurrFocusDistance();
             float currDist= focDistScale.getCurrFocusDistance();
-            float hyperF = mCaldeRix.getCurrFocusDistance();
+            float focalLength = mCaldeRix.getCurrFocusDistance();
 
             // hyperfocal distance, then near and far limits of the depth of field
             float theBoost=theCameraBody.boosterCoeff/theCameraBody.getAnamorphicCoeff();
@@ -5791,7 +5791,7 @@ if(anamorph!=1)  boostText+=" | " + anamorph +"X";
             // the 1000f factor puts the CoC in the same units, and the final /1000 turns the
             // result into metres. Example: f=50, N=2.8, c=0.03 gives 50 + 2500/0.084 ≈ 29812 mm,
             // so about 29.8 m.
-            float hyperfResult=((hyperF+(hyperF*hyperF)/(1000f*apertCurr*mCoC)))/1000;
+            float hyperfResult=((focalLength+(focalLength*focalLength)/(1000f*apertCurr*mCoC)))/1000;
 
             // Near limit is s·H/(s+H). Example: s=2 m and H=29.8 m give about 1.87 m.
             float nearDOF = currDist*hyperfResult/(currDist+hyperfResult);
@@ -5876,10 +5876,10 @@ if(anamorph!=1)  boostText+=" | " + anamorph +"X";
 
         // These are the sticky aperture stops the pointer snaps to, and they replace any existing
         // list. They must stay inside the 1..32 range the scale was created with.
-        float mId[] = {1f,1.4f,2f,2.8f,4f,5.6f,8f,11f,16f,22f,32f};
+        float apertureStickyValues[] = {1f,1.4f,2f,2.8f,4f,5.6f,8f,11f,16f,22f,32f};
 
         apertScale.mScaleCalc.emptyStickyList();
-        for(float ix:mId){apertScale.mScaleCalc.addElement(ix);}
+        for(float ix:apertureStickyValues){apertScale.mScaleCalc.addElement(ix);}
 
 
         //FOCUS DISTANCE CALDERIX
@@ -5913,20 +5913,20 @@ if(anamorph!=1)  boostText+=" | " + anamorph +"X";
 
 
         // These are the sticky focus distances in metres, starting at the scale minimum of 0.5.
-        float mId2[] = {0.5f,0.9f,1f,1.2f,1.5f,1.7f,2f,2.5f,3f,4f,5f,7f,10f,20f};
+        float distanceStickyValues[] = {0.5f,0.9f,1f,1.2f,1.5f,1.7f,2f,2.5f,3f,4f,5f,7f,10f,20f};
 
         focDistScale.mScaleCalc.emptyStickyList();
-        for(float ix:mId2){focDistScale.mScaleCalc.addElement(ix);}
+        for(float ix:distanceStickyValues){focDistScale.mScaleCalc.addElement(ix);}
 
         //ALTERNATIVE UNITS
 
-        float mId3[] = {2f,3f,4f,5f,6f,7f,8f,10f,12f,15f,20f,30f,60f};
+        float feetStickyValues[] = {2f,3f,4f,5f,6f,7f,8f,10f,12f,15f,20f,30f,60f};
 
 
-        ArrayList<Float> mId4 = new ArrayList<Float>();
-        for(float ix:mId3){mId4.add(ix);}
+        ArrayList<Float> feetStickyList = new ArrayList<Float>();
+        for(float ix:feetStickyValues){feetStickyList.add(ix);}
 
-        focDistScale.setAlternativeArray(mId4);
+        focDistScale.setAlternativeArray(feetStickyList);
         focDistScale.initiateDisabledAlternativeMode();
         // These are threshold steps for the alternative scale. They are handed over as-is, and
         // their meaning is defined by CaldeRix.
@@ -6022,11 +6022,11 @@ if(anamorph!=1)  boostText+=" | " + anamorph +"X";
 
     private int getFrameGuideColor()
     {
-        int moodShifter;
+        int guideColor;
         if(Global.keep_guides_bright)
-        {moodShifter=getResources().getColor(R.color.image_capture_frame_guide_color);}
-        else{moodShifter=getResources().getColor(R.color.image_capture_frame_guide_color_dim);}
-        return moodShifter;
+        {guideColor=getResources().getColor(R.color.image_capture_frame_guide_color);}
+        else{guideColor=getResources().getColor(R.color.image_capture_frame_guide_color_dim);}
+        return guideColor;
     }
 
     private int shrinkMoonDog(int primaryValue) {
@@ -6052,7 +6052,7 @@ if(anamorph!=1)  boostText+=" | " + anamorph +"X";
 
 
     private String getLonGeoCoordinates(Location location) {
-        String[] latSplit;
+        String[] lonSplit;
         String base;
 
         // With no location fix, a zero coordinate is written in the same degrees/1, minutes/1,
@@ -6063,8 +6063,8 @@ if(anamorph!=1)  boostText+=" | " + anamorph +"X";
             // relies on exactly three parts. The sign is dropped (EXIF keeps it in a reference
             // tag), and the seconds are written in thousandths, as labelled.
             base = Location.convert(Math.abs(location.getLongitude()), Location.FORMAT_SECONDS);
-            latSplit = base.split(":");
-            base = latSplit[0] + "/1," + latSplit[1] + "/1," + Math.round(Double.parseDouble(latSplit[2].replace(',', '.')) * 1000) + "/1000";
+            lonSplit = base.split(":");
+            base = lonSplit[0] + "/1," + lonSplit[1] + "/1," + Math.round(Double.parseDouble(lonSplit[2].replace(',', '.')) * 1000) + "/1000";
         }
 
         return base;
@@ -6298,14 +6298,14 @@ if(anamorph!=1)  boostText+=" | " + anamorph +"X";
         // widths are 0 and the margins go negative.
         int controlPanel2Height = newControlPanel2.getHeight();
         int rlMainWidth = totalView.getWidth();
-        int caldeRix = caldeRixParent2.getWidth();
+        int caldeRixWidth = caldeRixParent2.getWidth();
 
         ViewGroup.MarginLayoutParams layoutParams =
                 (ViewGroup.MarginLayoutParams) fab.getLayoutParams();
 
         // We will set the layout params according to our needs
         layoutParams.bottomMargin = controlPanel2Height - (fabButtonSize /2);
-        layoutParams.rightMargin = caldeRix - (fabButtonSize /2);
+        layoutParams.rightMargin = caldeRixWidth - (fabButtonSize /2);
 
         // Now update the layout params again
         fab.setLayoutParams (layoutParams);
@@ -7049,8 +7049,8 @@ if(anamorph!=1)  boostText+=" | " + anamorph +"X";
 			RelativeLayout theLayout = this.findViewById(R.id.adLayout);
 			View versionTextView = findViewById(R.id.get_rid_of_ads_textview);
 			// The flag is true only when the activity was started with a requesting app Uri.
-			boolean pass_cached_and_not_rewarded_ad_to_filter = mRequestingAppUri != null;
-			Application.adHelper.activateAdBanner(theLayout, versionTextView, pass_cached_and_not_rewarded_ad_to_filter);
+			boolean noBannerDelay = mRequestingAppUri != null;
+			Application.adHelper.activateAdBanner(theLayout, versionTextView, noBannerDelay);
 
 		} else
 		{

@@ -120,13 +120,13 @@ public class MyAnimations
             }
         }, BLINK_HALF_DURATION);
 
-        final int finalColorId = backgroundColor;
+        final int restoreColor = backgroundColor;
         targetView.postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
-                targetView.setBackgroundColor(finalColorId);
+                targetView.setBackgroundColor(restoreColor);
             }
         }, 2*BLINK_HALF_DURATION);
     }

@@ -199,8 +199,8 @@ public class RenderScriptManager {
     private Allocation tmpIn;
     int currentLength = -1;
     private Allocation getTempAlloc(int length){
-        Type.Builder rgbaType = new Type.Builder(mRS, Element.U8(mRS)).setX(length);
-        return Allocation.createTyped(mRS, rgbaType.create(), Allocation.USAGE_SCRIPT);
+        Type.Builder byteType = new Type.Builder(mRS, Element.U8(mRS)).setX(length);
+        return Allocation.createTyped(mRS, byteType.create(), Allocation.USAGE_SCRIPT);
     }
 
 
@@ -247,7 +247,7 @@ public class RenderScriptManager {
         }
 
         int[] bitmapCopy = new int[bitmap.getWidth() * bitmap.getHeight()];
-        int[] bitmap2 = new int[bitmap.getWidth() * bitmap.getHeight()];
+        int[] cubeCells = new int[bitmap.getWidth() * bitmap.getHeight()];
         // dim is the integer ratio of width to height; a 1024 x 32 strip gives 32, matching a
         // strip of 32 square slices.
         dim = bitmap.getWidth() / bitmap.getHeight();
@@ -275,7 +275,7 @@ public class RenderScriptManager {
                     // 0xff332211.
                     co = (co & 0x0000ff00) | 0xff000000;
                     co = co | (blue << 16);
-                    bitmap2[n] = co | red;
+                    cubeCells[n] = co | red;
                     n++;
                 }
             }
@@ -291,7 +291,7 @@ public class RenderScriptManager {
 
         // n ends at dim^3, which is the cube size; the unchecked copy skips element type matching
         // between int and U8_4.
-        mAllocCube.copyFromUnchecked(bitmap2);
+        mAllocCube.copyFromUnchecked(cubeCells);
     }
 
     private class RenderScriptTask extends AsyncTask<Void, Integer, Integer> {
