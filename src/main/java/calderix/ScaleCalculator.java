@@ -211,7 +211,7 @@ public class ScaleCalculator {
 	}
 
 	public boolean equalToStickyValue(float realValueFromTouch, int stickyValuesIndex) {
-		float stickyArrayItem = (float) this.getScaleValue(stickyValuesIndex);
+		float stickyArrayItem = this.getScaleValue(stickyValuesIndex);
 		// Matches when the touch value is at or above the sticky value by less than 0.99, e.g.
 		// sticky 10 matches 10.0 to 10.98 but not 9.99.
 		return (realValueFromTouch - stickyArrayItem < STICKY_VALUE_DETECTION_THRESHOLD && realValueFromTouch >= stickyArrayItem);
@@ -270,10 +270,10 @@ public class ScaleCalculator {
 
 	public int indexOf(int value) {
 		for (int i = this.getScaleValuesCount() - 1; i > -1; i--) {
-			if ((float)value == this.getScaleValue(i)) {
+			if (value == this.getScaleValue(i)) {
 				return i;
 			}
-			else if (Math.abs(this.getScaleValue(i) - (float)value) < 0.0005) {
+			else if (Math.abs(this.getScaleValue(i) - value) < 0.0005) {
 				Utils.toasterLong(TAG+" indexOf was CLOSE but not true");
 			}
 		}

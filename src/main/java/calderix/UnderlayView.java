@@ -68,7 +68,6 @@ public class UnderlayView extends View {
 
     private void drawMiniScaleNew(Canvas canvas) {
         float thresholdScaleValue;
-        float step = 0;
         float fDistance;
         boolean firstMarkIsOnScreen = false;
 
@@ -88,8 +87,7 @@ public class UnderlayView extends View {
                 drawSecondaryMark(canvas, (hostView.getRealDeltaInPixels(hostView.getLinearDeltaForScaleValue(thresholdScaleValue))));
             }
 
-            step = getScaleStep(thresholdScaleValue);
-            thresholdScaleValue += step;
+            thresholdScaleValue += getScaleStep(thresholdScaleValue);
         }
     }
 

@@ -319,7 +319,7 @@ public class AdHelper implements RewardedVideoAdListener {
         if (this.mAmazonAds == null) return;
          if (!this.mAmazonAds.enabled()) {
             float toSec = 7;
-            if (noDelay) toSec = (float) 0.01;
+            if (noDelay) toSec = 0.01f;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -76,10 +76,8 @@ public class CalibrationGuideActivity extends FragmentActivity {
                 //Compound text
                 textScreen1Compound=(TextView) findViewById(R.id.textScreen1Compound);
                 if (textScreen1Compound!=null) {
-                    String calibrationCompoundtext = getString(R.string.calib_guide_screen_1_text2)+" "+
-                            (new DecimalFormat("###.#")).format(horAngle)+" "+getString(R.string.calib_guide_screen_1_text3);
-
-                    textScreen1Compound.setText(calibrationCompoundtext );
+                    textScreen1Compound.setText(getString(R.string.calib_guide_screen_1_text2)+" "+
+                            (new DecimalFormat("###.#")).format(horAngle)+" "+getString(R.string.calib_guide_screen_1_text3));
                 }
 
                 calculateAngle = (Button) findViewById(R.id.calculateAngle);

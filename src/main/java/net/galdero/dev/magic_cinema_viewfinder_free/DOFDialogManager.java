@@ -20,7 +20,7 @@ public class DOFDialogManager  {
     }
 
     public void setFeet(){
-        metricsIndex=(float) 3.28084;
+        metricsIndex=3.28084f;
     }
 
 

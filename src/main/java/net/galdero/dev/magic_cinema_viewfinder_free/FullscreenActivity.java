@@ -226,8 +226,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
     /**
      * Starts at 0 for every instance, unlike the static fields above.
      */
-    private int debug_totalDataLines = 0
-            ;
+    private int debug_totalDataLines = 0;
 
     String WB_NOT_DEFINED = "WB not defined";
     /**
@@ -487,8 +486,8 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
 
                             // The bottom edge is start_y + (fin_y - start_y), which equals fin_y.
                             Rect r = new Rect(start_x, start_y, fin_x, start_y + (fin_y - start_y));
-                            android.graphics.Paint paint = new android.graphics.Paint(Paint.ANTI_ALIAS_FLAG);
-                            paint.setStyle(android.graphics.Paint.Style.STROKE);
+                            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                            paint.setStyle(Paint.Style.STROKE);
                             if (theCameraBody.areFrameGuidesVisible()) {
                                 paint.setColor(getFrameGuideColor());
                             } else {
@@ -508,7 +507,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                             // The horizontal crop removes samp_hshift from each side. The check
                             // below keeps x + width inside the bitmap, as Bitmap.createBitmap
                             // requires. It leaves one pixel of margin when clamping.
-                            int croppedWidth = (int) (uncroppedPicture.getWidth() - 2 * samp_hshift);
+                            int croppedWidth = uncroppedPicture.getWidth() - 2 * samp_hshift;
                             if (samp_hshift + croppedWidth > uncroppedPicture.getWidth()) {
                                 Log.d(TAG, "croppedWidth was " + croppedWidth + " -TOO WIDE");
                                 croppedWidth = uncroppedPicture.getWidth() - samp_hshift - 1;
@@ -518,7 +517,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                             // The vertical offset goes through shrinkMoonDog, both here and in the
                             // createBitmap call below. That keeps the height check consistent with
                             // the y offset actually used.
-                            int croppedHeight = (int) (uncroppedPicture.getHeight() - 2 * shrinkMoonDog(samp_vshift));
+                            int croppedHeight = uncroppedPicture.getHeight() - 2 * shrinkMoonDog(samp_vshift);
                             if (samp_vshift + croppedHeight > uncroppedPicture.getHeight()) {
                                 Log.d(TAG, "croppedHeight was " + croppedHeight + " -TOO HIGH");
                                 croppedHeight = uncroppedPicture.getHeight() - shrinkMoonDog(samp_vshift) - 1;
@@ -560,8 +559,8 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
 
                                 stringBuffer.append(" /Arguments for resizing " + mOverlay.pixelHeight + "/" + theCameraBody.getAnamorphicCoeff());
 
-                                double k = (double) ((double) mOverlay.pixelWidth / (double) picTaken_mod.getWidth());
-                                int y = (int) (k * (double) picTaken_mod.getHeight());
+                                double k = (double) mOverlay.pixelWidth / (double) picTaken_mod.getWidth();
+                                int y = (int) (k * picTaken_mod.getHeight());
 
                                 picTaken_mod = Bitmap.createScaledBitmap(picTaken_mod, mOverlay.pixelWidth, y, false);
                                 // This compares the variable with itself, so the condition is
@@ -655,8 +654,8 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                                 int fin_y = (int) (tileImage.getHeight() * mOverlay.getBottomRightGuideYIndex());
 
 
-                                Paint paint = new android.graphics.Paint(Paint.ANTI_ALIAS_FLAG);
-                                paint.setStyle(android.graphics.Paint.Style.STROKE);
+                                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                                paint.setStyle(Paint.Style.STROKE);
 
                                 if (!theCameraBody.areFrameGuidesVisible()) {
                                     paint.setColor(getResources().getColor(R.color.transparent));
@@ -733,8 +732,8 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                                 int fin_y = (int) (tileImage.getHeight() * mOverlay.getBottomRightGuideYIndex());
 
 
-                                Paint paint = new android.graphics.Paint(Paint.ANTI_ALIAS_FLAG);
-                                paint.setStyle(android.graphics.Paint.Style.STROKE);
+                                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                                paint.setStyle(Paint.Style.STROKE);
 
                                 if (!theCameraBody.areFrameGuidesVisible()) {
                                     paint.setColor(getResources().getColor(R.color.transparent));
@@ -805,8 +804,8 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                                 int fin_x = (int) (tileImage.getWidth() * mOverlay.getBottomRightGuideXIndex());
                                 int fin_y = (int) (tileImage.getHeight() * mOverlay.getBottomRightGuideYIndex());
 
-                                Paint paint = new android.graphics.Paint(Paint.ANTI_ALIAS_FLAG);
-                                paint.setStyle(android.graphics.Paint.Style.STROKE);
+                                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                                paint.setStyle(Paint.Style.STROKE);
 
                                 if (!theCameraBody.areFrameGuidesVisible()) {
                                     paint.setColor(getResources().getColor(R.color.transparent));
@@ -877,9 +876,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                         if (rotation != 0) {
                             Matrix rotationMatrix = new Matrix();
                             rotationMatrix.postRotate(rotation);
-                            Bitmap rotated = Bitmap.createBitmap(picTaken_mod, 0, 0, picTaken_mod.getWidth(), picTaken_mod.getHeight(), rotationMatrix, true);
-
-                            picTaken_mod = rotated;
+                            picTaken_mod = Bitmap.createBitmap(picTaken_mod, 0, 0, picTaken_mod.getWidth(), picTaken_mod.getHeight(), rotationMatrix, true);
                         }
 
 
@@ -916,8 +913,8 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                             // Caption sizes are tied to image width, measured against a 550 px
                             // baseline and divided by dpCoeff. Text therefore keeps the same share
                             // of the picture at any resolution.
-                            float scale = (float) ((float) picTaken_mod.getWidth() / 550);
-                            scale = (float) ((float) scale / dpCoeff);
+                            float scale = (float) picTaken_mod.getWidth() / 550;
+                            scale = scale / dpCoeff;
 
                             // two caption lines, three with the location line
                             int height = (int) ((Global.global_pref_location_service_on ? 3 : 2) * (18 * scale) * dpCoeff);
@@ -1143,10 +1140,8 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                         if (Global.should_auto_rotate) {
                             if (floatingTiltAngle < -45 && floatingTiltAngle > -135) {
 
-                                Bitmap bb34 = null;
                                 try {
-                                    bb34 = Bitmap.createBitmap(temporarilyBMP, 0, 0, temporarilyBMP.getWidth(), temporarilyBMP.getHeight(), getMatrix(), true);
-                                    temporarilyBMP = bb34;
+                                    temporarilyBMP = Bitmap.createBitmap(temporarilyBMP, 0, 0, temporarilyBMP.getWidth(), temporarilyBMP.getHeight(), getMatrix(), true);
 
                                 } catch (Exception e) {
                                     temporarilyBMP = null;
@@ -1484,7 +1479,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                 // OutOfMemoryError is caught here; the runnable catches its own exceptions and
                 // throwables around image processing.
                 t.run();
-            } catch (java.lang.OutOfMemoryError e) {
+            } catch (OutOfMemoryError e) {
 
                 utils.snackBarLong("ERROR: low memory in your device");
 
@@ -1551,7 +1546,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
             mRequestingAppUri = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         }
 
-        UserStatus.universalVersion = new net.galdero.dev.magic_cinema_viewfinder_free.Which().getWhich();
+        UserStatus.universalVersion = new Which().getWhich();
         // The universal build forces pro status and no ads before any views or billing objects are
         // created, so every later check sees the final status.
         if (UserStatus.universalVersion) {
@@ -1761,7 +1756,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
             }
         });
 
-        mOverlay = new Overlay(grandContext, (FrameLayout)previewWithOverlaysView);
+        mOverlay = new Overlay(grandContext, previewWithOverlaysView);
 
         final ImageButton expoLockButton = (ImageButton) findViewById(R.id.expoLockButton);
         // The lock state starts off on every creation and is not restored from preferences, so the
@@ -2010,8 +2005,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
             int savedAnamorphicIndex = restorePrefs.getInt("anamorphicIndex", 0);
             setNewAnamorphicIndex(savedAnamorphicIndex);
 
-            PrefsHelper theHelper = new PrefsHelper(restorePrefs);
-            theCameraBody.addOnOpticalAdapterAnamorphicIndex = theHelper.getAddOnAnamorphicAdapterIndex();
+            theCameraBody.addOnOpticalAdapterAnamorphicIndex = new PrefsHelper(restorePrefs).getAddOnAnamorphicAdapterIndex();
         }
 
         // The calibration hint shows on the 2nd and 6th launches, or always when checkAllDialogs
@@ -2685,9 +2679,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
 
         MyAnimations.clean();
 
-        MyLocationManager theLocationManager = MyLocationManager.getInstance();
-
-        theLocationManager.disconnect();
+        MyLocationManager.getInstance().disconnect();
 
         try {
             super.onDestroy();
@@ -3926,8 +3918,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
         } catch (Exception e) {
         }
 
-        float fratio = ratio.floatValue();
-        theCameraBody.setSensorAspectRatio(fratio);
+        theCameraBody.setSensorAspectRatio(ratio.floatValue());
         ((TextView) findViewById(R.id.cameraName)).setText(getResources().getStringArray(R.array.cameras_short_names)[camera_id]);
         updateViewAngle();
         // The overlay is recalculated last, after every camera field and the view angle have been
@@ -4161,8 +4152,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
                 Utils.snackBarLong("ERROR: low memory");
             }
         } else {
-            String st = theCameraBody.getAnamorphicCoeff() + "X";
-            anamorphicIndex.setText(st);
+            anamorphicIndex.setText(theCameraBody.getAnamorphicCoeff() + "X");
             anamorphicIndex.setVisibility(TextView.VISIBLE);
             // The blink starts 100 ms later, after the view has become visible.
             anamorphicIndex.postDelayed(new Runnable() {
@@ -4403,17 +4393,14 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
     public String getTechInfo() {
         // This is a debug string built from the current overlay fields. The text before the pixel
         // sizes is labelled "indevFL", but theFL itself is printed under "FL".
-        String res = "FL=" + theFL
+        return "FL=" + theFL
                 + " indevHorView=" + (Math.toDegrees(mOverlay.getInDeviceHorAngleRads()))
                 + " indevHVATan=" + mOverlay.indeviceHalfHorizAngleTan +
                 " indevFL:" +
                 mOverlay.pixelWidth + " | " + mOverlay.pixelHeight + mOverlay.getIndeviceAspectRatio()
                 +
                 " boost: " + mOverlay.getBoosterCoeff()
-                + " overlays: " + mOverlay.Hshift + " | " + mOverlay.Vshift + " | "
-                ;
-
-        return res;
+                + " overlays: " + mOverlay.Hshift + " | " + mOverlay.Vshift + " | ";
     }
 
     @Override
@@ -4464,8 +4451,7 @@ public class FullscreenActivity extends AppCompatActivity implements MySensorMan
 
         Bundle data = new Bundle();
         // The version is passed to the fragment as an empty string.
-        String version = "";
-        data.putString("version", version);
+        data.putString("version", "");
         newFragment.setArguments(data);
 
 
@@ -5602,7 +5588,7 @@ if(anamorph!=1)  boostText+=" | " + anamorph +"X";
         handler.postDelayed(task, 5);
 
         RelativeLayout rl = (RelativeLayout) dialog.findViewById(R.id.dof_ad_layout_parent);
-        View rl2 = (View) dialog.findViewById(R.id.dof_ad_layout_uber_parent);
+        View rl2 = dialog.findViewById(R.id.dof_ad_layout_uber_parent);
         
         try { Application.adHelper.activateDOFBannerAd(rl, rl2, launches);}
         catch (Exception e){}
@@ -5749,7 +5735,7 @@ if(anamorph!=1)  boostText+=" | " + anamorph +"X";
 
             dialog.findViewById(R.id.coc_button).setVisibility(View.VISIBLE);
 
-            ((Button) dialog.findViewById(R.id.coc_button)).setOnClickListener(new View.OnClickListener() {
+            dialog.findViewById(R.id.coc_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     setCustomCoCWindow(dialog);
@@ -6033,8 +6019,7 @@ if(anamorph!=1)  boostText+=" | " + anamorph +"X";
         // This divides by the anamorphic index of the add-on adapter. An index of 0 makes the
         // float division infinite, and the cast then yields Integer.MAX_VALUE. Example: 1920 with
         // an index of 1.33 gives 1443.
-        int result = (int)((float)primaryValue/(theCameraBody.addOnOpticalAdapterAnamorphicIndex));
-        return result;
+        return (int) (primaryValue / theCameraBody.addOnOpticalAdapterAnamorphicIndex);
     }
 
     private Bitmap createMoonDogAwareImage(byte[] data) {
@@ -6044,10 +6029,7 @@ if(anamorph!=1)  boostText+=" | " + anamorph +"X";
         // Only the height is scaled by 1/index, so with an index of 2 a 4000x3000 image becomes
         // 4000x1500.
         mMatrix.postScale(1f,1f/theCameraBody.addOnOpticalAdapterAnamorphicIndex);
-        Bitmap dstBmp = Bitmap.createBitmap(srcBmp,0, 0, srcBmp.getWidth(), srcBmp.getHeight(), mMatrix, true);
-
-
-        return dstBmp;
+        return Bitmap.createBitmap(srcBmp,0, 0, srcBmp.getWidth(), srcBmp.getHeight(), mMatrix, true);
     } //createMoonDogAwareImage
 
 
@@ -6142,8 +6124,7 @@ if(anamorph!=1)  boostText+=" | " + anamorph +"X";
     {
         if(Application.adHelper!=null)
         {
-            String msg = message+getResources().getString(R.string.app_short_name)+" /ver. ="+" /os = "+Build.VERSION.RELEASE.toString();
-            Application.adHelper.sendTrackerInfo(msg);
+            Application.adHelper.sendTrackerInfo(message+getResources().getString(R.string.app_short_name)+" /ver. ="+" /os = "+Build.VERSION.RELEASE);
         }
     }
 
@@ -6424,10 +6405,10 @@ if(anamorph!=1)  boostText+=" | " + anamorph +"X";
 
     /////////// Dim values Section
     private int byDencityCoeff(float checkVal)
-    {double mDim =(checkVal*dpCoeff)/2.65;   int res = (int)(mDim);  return res;}
+    {return (int) ((checkVal*dpCoeff)/2.65);}
 
     private int byDencityCoeff(int checkVal)
-    {double mDim =((float)checkVal*dpCoeff)/2.65;   int res = (int)(mDim);  return res;}
+    {return (int) ((checkVal*dpCoeff)/2.65);}
 
 // STATIC VARIABLES
 
@@ -7113,12 +7094,10 @@ if(anamorph!=1)  boostText+=" | " + anamorph +"X";
 	// Maps a focal length linearly onto a normalized control value.
 	public float FocusLength2val(int fl)
 	{
-		float val;
 		// Maps fl 7 to -1 and fl 199 to +1; for example, fl 103 gives 2*96/192-1 = 0. The division
 		// is in float because of 192f, so odd values are not truncated. Inputs outside 7..199 land
 		// outside -1..1 and are not clamped.
-		val = (float) (2 * (fl - MIN_FL) / (192f) - (1));
-		return val;
+		return 2 * (fl - MIN_FL) / 192f - 1;
 	}
 
 

@@ -229,7 +229,7 @@ GoogleApiClient.ConnectionCallbacks,
                 {
                     lastLocation = location;
                 }
-            };
+            }
         };
         fusedLocationClient.requestLocationUpdates(mLocationRequest, locationCallback, null /* Looper */);
     }

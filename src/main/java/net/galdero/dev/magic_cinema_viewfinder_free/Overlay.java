@@ -254,7 +254,7 @@ public class Overlay {
 
     /** Width over height of the phone's picture, desqueezed by its own anamorphic adapter. */
     public float getIndeviceAspectRatio() {
-        return addOnAnamorphicIndex() * pixelWidth / (float) Math.max(1, pixelHeight);
+        return addOnAnamorphicIndex() * pixelWidth / Math.max(1, pixelHeight);
     }
 
     /** min(Xscale, Yscale): 1 or more when the frame lies inside the picture on both axes. */

@@ -17,7 +17,6 @@ import androidx.renderscript.Type;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.galdero.dev.magic_cinema_viewfinder_free.luts.LUTManager;
@@ -165,8 +164,7 @@ public class RenderScriptManager {
     static {
         // Two threads take frames, but the filter passes run one at a time, because they share
         // tmpIn, tmpOut and the LUT script.
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(2, sThreadFactory);
-        DUAL_THREAD_EXECUTOR = executor;
+        DUAL_THREAD_EXECUTOR = Executors.newFixedThreadPool(2, sThreadFactory);
     }
 
     public void loadIn(byte[] dataIn) {

@@ -96,8 +96,7 @@ public class Utils {
 	}
 
 	public static void toasterLong(CharSequence msg){
-		Toast t = Toast.makeText(mContext, msg, Toast.LENGTH_LONG);
-		t.show();
+		Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
 	}
 
 }
